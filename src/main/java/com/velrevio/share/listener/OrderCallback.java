@@ -1,0 +1,110 @@
+package com.velrevio.share.listener;
+
+import android.content.Context;
+
+import com.velrevio.share.service.MediaPlayerService;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+
+/**
+ * UDP 通信方法
+ * 	@currenPlayPosition|播放进度
+ * 	@onFinish|播放完成 
+	@onBreak|播放停止
+ *
+ */
+public class OrderCallback extends Thread {
+	
+	private DatagramSocket socket ;
+	private boolean flag = true ;
+	public static int serverPlayerCurrenPlayPosition ;
+	private Context context = null ;
+	private static OrderCallback callback ;
+	private boolean isExit = true ;
+	
+	private OrderCallback(Context context) {
+		try {
+			this.context = context ;
+			socket = new DatagramSocket(12566) ;
+		} catch (SocketException e) {
+			e.printStackTrace(); 
+		}
+	}
+	
+	public static OrderCallback getInstance(Context context) {
+		if ( callback == null) {
+			callback = new OrderCallback(context) ;
+		}
+		return callback ;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		isExit = false ;
+		byte[] data = new byte[1024];
+		while (flag) {
+			try {
+				DatagramPacket packet = new DatagramPacket(data, data.length);
+				socket.receive(packet);
+				String result = new String(packet.getData(), packet.getOffset(), packet.getLength());
+				parserOrder(result) ;
+				System.gc();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+		if (socket != null) {
+			socket.close() ;
+		}
+	}
+	
+	public void parserOrder(String orderString) {
+		System.out.println("order String -->" + orderString);
+		if (orderString != null && !"".equals(orderString) && orderString.contains("|")) {
+			String keyAndValue[] = orderString.split("\\|") ;
+			String orderName = keyAndValue[0] ;
+			String orderValue = keyAndValue[1] ;
+			
+			if (orderName.equals("@currenPlayPosition")) {
+				 serverPlayerCurrenPlayPosition = Integer.parseInt(orderValue) * 1000;
+			} else if(orderName.equals("@onFinish")) {
+				MediaPlayerService.getInstance().doNext(context);
+			} else if(orderName.equals("@onBreak")) {
+				MediaPlayerService.getInstance().onBreak() ;
+			}
+		}
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public boolean isFlag() {
+		return flag;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	public boolean isExit() {
+		return isExit;
+	}
+
+	public void setExit(boolean isExit) {
+		this.isExit = isExit;
+	}
+	
+}
