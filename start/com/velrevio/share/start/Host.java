@@ -1,0 +1,116 @@
+package com.velrevio.share.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.velrevio.share.service.MusicUpnpService;
+import com.velrevio.share.stub.MediaStoreProvider;
+
+/**
+ * Plays the host's part for the app under Robolectric: the phone's Wi-Fi (its address and the
+ * gateway are this machine), the media store and the player, and Android's start of each
+ * activity that the app asks for. The start and the tests join the app through it.
+ */
+public final class Host {
+	/** The BSSID of the home Wi-Fi that the phone reports. */
+	public static final String BSSID = "02:00:00:00:00:01";
+
+	private Host() {
+	}
+
+	public static void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		InetAddress here = InetAddress.getLoopbackAddress();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		ShadowWifiInfo wifiInfo = shadowOf(info);
+		wifiInfo.setInetAddress(here);
+		wifiInfo.setBSSID(BSSID);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		byte[] b = here.getAddress();
+		dhcp.gateway = (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+		dhcp.ipAddress = dhcp.gateway;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// Android binds the app's UPnP service: the binder that the service itself returns.
+		Intent upnp = new Intent(app, MusicUpnpService.class);
+		IBinder binder = Robolectric.buildService(MusicUpnpService.class, upnp).create().get().onBind(upnp);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upnp, upnp.getComponent(), binder);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source.toString()), 0));
+	}
+
+	/** The length of a WAV file in ms from its header; other sources play for three minutes. */
+	static int durationOf(String source) {
+		File file = new File(source.startsWith("file://") ? source.substring(7) : source);
+		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+			byte[] h = new byte[44];
+			in.readFully(h);
+			int byteRate = (h[28] & 0xff) | (h[29] & 0xff) << 8 | (h[30] & 0xff) << 16 | (h[31] & 0xff) << 24;
+			return (int) ((in.length() - 44) * 1000 / byteRate);
+		} catch (Exception e) {
+			return 180000;
+		}
+	}
+
+	/** Runs the UI thread's queue until the app starts an activity, then builds that one. */
+	public static Activity next(long timeoutMs) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+			idle(100);
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lets the UI thread run what background threads posted to it, for about ms. */
+	public static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves what the activity shows as a PNG. */
+	public static File saveScreen(Activity activity, String name) throws Exception {
+		View v = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
