@@ -23,7 +23,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.setUp();
-		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity splash = Host.start(Robolectric.buildActivity(MainActivity.class));
 		Host.saveScreen(splash, "splash");
 		Activity next = Host.next(10000);
 		if (next instanceof WhatsNewActivity) {

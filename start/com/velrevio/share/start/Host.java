@@ -21,9 +21,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -38,6 +41,8 @@ import com.velrevio.share.stub.MediaStoreProvider;
 public final class Host {
 	/** The BSSID of the home Wi-Fi that the phone reports. */
 	public static final String BSSID = "02:00:00:00:00:01";
+
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	private Host() {
 	}
@@ -89,7 +94,21 @@ public final class Host {
 			idle(100);
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(Robolectric.buildActivity(type, intent));
+	}
+
+	/** Creates, starts and resumes an activity, and keeps it for tearDown. */
+	public static <T extends Activity> T start(ActivityController<T> controller) {
+		started.add(0, controller);
+		return controller.setup().get();
+	}
+
+	/** Destroys the activities that were started, newest first, as Android would on leaving. */
+	public static void tearDown() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** Lets the UI thread run what background threads posted to it, for about ms. */

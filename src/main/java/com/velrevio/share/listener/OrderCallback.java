@@ -58,9 +58,7 @@ public class OrderCallback extends Thread {
 		}
 	}
 
-	@Override
 	public void destroy() {
-		super.destroy();
 		if (socket != null) {
 			socket.close() ;
 		}

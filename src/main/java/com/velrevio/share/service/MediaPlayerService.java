@@ -640,7 +640,6 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	}
 
 	public void destroy() {
-		super.destroy();
 		System.out.println("media player service destory");
 		mediaPlayer.stop();
 		mediaPlayer.release();

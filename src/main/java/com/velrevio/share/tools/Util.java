@@ -132,8 +132,11 @@ public class Util {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
 	}
 
+	/**
+	 * An FTP listing's date; a listing without one gives "".
+	 */
 	public static String formatDate(Date date) {
-		return formatDate(date.getTime());
+		return date == null ? "" : formatDate(date.getTime());
 	}
 
 	public static String sizeintTosizeM(long size) {
