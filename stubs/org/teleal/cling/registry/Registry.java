@@ -20,14 +20,6 @@ public class Registry {
 		}
 	}
 
-	public synchronized void removeDevice(LocalDevice device) {
-		if (devices.remove(device)) {
-			for (RegistryListener listener : listeners) {
-				listener.localDeviceRemoved(this, device);
-			}
-		}
-	}
-
 	public synchronized void addListener(RegistryListener listener) {
 		listeners.add(listener);
 	}

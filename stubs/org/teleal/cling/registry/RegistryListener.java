@@ -4,10 +4,8 @@ package org.teleal.cling.registry;
 import org.teleal.cling.model.meta.LocalDevice;
 
 /**
- * Told when a device joins or leaves the registry (and by ControlPoint.search()).
+ * Told when a device joins the registry (and by ControlPoint.search()).
  */
 public interface RegistryListener {
 	void localDeviceAdded(Registry registry, LocalDevice device);
-
-	void localDeviceRemoved(Registry registry, LocalDevice device);
 }

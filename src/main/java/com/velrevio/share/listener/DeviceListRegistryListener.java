@@ -12,8 +12,8 @@ import org.teleal.cling.registry.Registry;
 import org.teleal.cling.registry.RegistryListener;
 
 /**
- * 设备列表监听: keeps a DeviceItem for each device the registry reports, on the UI thread, and
- * drops the removed ones. A device reported twice (added, then found by a search) is kept once.
+ * 设备列表监听: keeps a DeviceItem for each device the registry reports, on the UI thread. A
+ * device reported twice (added, then found by a search) is kept once.
  */
 public class DeviceListRegistryListener implements RegistryListener {
 	private final DlnaActivity activity;
@@ -27,14 +27,6 @@ public class DeviceListRegistryListener implements RegistryListener {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				devices.put(device, new DeviceItem(device, null));
-			}
-		});
-	}
-
-	public void localDeviceRemoved(Registry registry, final LocalDevice device) {
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				devices.remove(device);
 			}
 		});
 	}
