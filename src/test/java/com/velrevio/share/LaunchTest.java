@@ -52,7 +52,7 @@ public class LaunchTest {
 		return next;
 	}
 
-	private static DlnaActivity categories() throws Exception {
+	static DlnaActivity categories() throws Exception {
 		new SavePreferencesData(RuntimeEnvironment.getApplication()).putBooleanData("isShowCategories", true);
 		return (DlnaActivity) launch();
 	}

@@ -27,9 +27,10 @@ public class Util {
 	public static final String ON_GET_SERVER_IP = "com.lanrefen.airmboiutils.ON_GET_SERVER_IP";
 	public static final String REFRESH_LISTVIEW = "com.lanrefen.airmboiutils.REFRESH_LISTVIEW";
 	/**
-	 * The box found by AsynGetServerIp; null until one answers.
+	 * The box found by AsynGetServerIp; until one answers, a box with no address, whose lists
+	 * fail to load as when the box is gone.
 	 */
-	public static ServerInfo info;
+	public static ServerInfo info = new ServerInfo(null, null);
 
 	// One <a href="RES_URL">FILE NAME</a> per item, in the paged and the whole lists alike.
 	private static final Pattern ANCHOR = Pattern.compile(
