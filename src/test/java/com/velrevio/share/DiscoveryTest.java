@@ -49,14 +49,14 @@ public class DiscoveryTest {
 		MediaBox.stop();
 	}
 
-	private static boolean until(BooleanSupplier done, long ms) throws Exception {
+	static boolean until(BooleanSupplier done, long ms) throws Exception {
 		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			Host.idle(100);
 		}
 		return done.getAsBoolean();
 	}
 
-	private static boolean loggedIn() {
+	static boolean loggedIn() {
 		FTPUtil ftp = FTPUtil.getInstance();
 		return ftp != null && ftp.getFtpClient() != null && ftp.getFtpClient().isConnected();
 	}
