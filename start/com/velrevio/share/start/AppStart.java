@@ -34,7 +34,9 @@ public class AppStart {
 		if (!(next instanceof DlnaActivity)) {
 			throw new IllegalStateException("the app did not reach its categories: " + next);
 		}
-		Host.idle(500);
+		Host.idle(4000); // discovery waits 3 s for the box, then the FTP login
+		com.lanrefen.airmboiutils.base.ServerInfo box = com.lanrefen.airmboiutils.utils.Util.info;
+		System.out.println(box.getIp() == null ? "no box found" : "box found at " + box.getIp() + ", version \"" + box.getVersion() + "\"");
 		System.out.println("saved " + Host.saveScreen(next, "dlna").getAbsolutePath());
 	}
 }
