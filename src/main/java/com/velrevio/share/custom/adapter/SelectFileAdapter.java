@@ -140,9 +140,10 @@ public class SelectFileAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if (isChecked) {
+						// Binding a selected item checks the box again: add the path only once.
+						if (isChecked && !selectedList.contains(item.getAbsolutePath())) {
 							selectedList.add(item.getAbsolutePath());
-						} else if (selectedList.contains(item.getAbsolutePath())) {
+						} else if (!isChecked) {
 							selectedList.remove(item.getAbsolutePath());
 						}
 
