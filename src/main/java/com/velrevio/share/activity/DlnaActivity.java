@@ -321,12 +321,10 @@ public class DlnaActivity extends Activity {
         		}
     			try {
     				List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+categoryItem+pageNum);
-    				// The page counter moves forward only after a fetch returns. The adapter is
-    				// filled on this thread, and the view is told to redraw through the handler on
-    				// the UI thread.
+    				// The page counter moves forward only after a fetch returns. The page goes to
+    				// the UI thread with message 9, which adds it to the adapter and redraws.
     				pageNum++;
-    				dlnaContentsAdapter.addDataSet(list);
-    				handler.sendEmptyMessage(9);
+    				handler.obtainMessage(9, list).sendToTarget();
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -342,8 +340,7 @@ public class DlnaActivity extends Activity {
     			try {
     					List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+":8200/Photo"+pageNum);
     					pageNum++;
-    					imageGridAdapter.addDataSet(list);
-    					handler.sendEmptyMessage(8);
+    					handler.obtainMessage(8, list).sendToTarget();
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -681,6 +678,7 @@ public class DlnaActivity extends Activity {
 				// selection. Only a second back leaves the view.
 				if(canDown){
 					canDown=false;
+					sync.setText(R.string.edit);
 					imageGridAdapter.clearDownList();
 					imageGridAdapter.notifyDataSetChanged();
 				}else {
@@ -762,7 +760,7 @@ public class DlnaActivity extends Activity {
 	 * Message codes: 3 logs in to FTP again, 4 and 6 set the seek bar position, 5 redraws the
 	 * playing status, 7 ends the exit window, 8 and 9 finish a grid or list page load. Seek bar
 	 * updates are applied only while the contents view (type 2) is shown, because only that layout
-	 * binds it.
+	 * binds it. A page of 8 or 9 comes as msg.obj (null adds nothing).
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -789,12 +787,14 @@ public class DlnaActivity extends Activity {
 				break;
 			case 8:
 				if(imageGridAdapter!=null){
+					imageGridAdapter.addDataSet((List<DlnaItem>) msg.obj);
 					imageGridAdapter.notifyDataSetChanged();
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 9:
 				if(dlnaContentsAdapter!=null){
+					dlnaContentsAdapter.addDataSet((List<DlnaItem>) msg.obj);
 					dlnaContentsAdapter.notifyDataSetChanged();
 				}
 				mPullToRefreshViewList.onFooterRefreshComplete();

@@ -132,9 +132,7 @@ public class ImageShowActivity extends Activity {
 						// pageNum advances only after a fetch succeeds, so a failed page is
 						// requested again next time.
 						pageNum++;
-						adapter.addDataSet(list);
-						adapter.notifyDataSetChanged();
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, list).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -146,8 +144,10 @@ public class ImageShowActivity extends Activity {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 0)
+			if (msg.what == 0) {
+				adapter.addDataSet((List<String>) msg.obj);
 				adapter.notifyDataSetChanged();
+			}
 			return false;
 		}
 	});
