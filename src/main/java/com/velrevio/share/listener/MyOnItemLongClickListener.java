@@ -171,6 +171,7 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 			case 6:
 				if (ftpFile.getType() == FTPFile.TYPE_DIRECTORY) {
 					FTPFileOperateUtil.pasteFTPFile(savePreferencesData, ftpUtil.getFtpClient(), ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
+					((DlnaActivity) context).changeFtpData();
 				} else {
 					DownAndUpLoadInfo upLoadInfo = new DownAndUpLoadInfo(ftpFile.getName(), ftpFile.getSize(), "TYPE_DOWNLOAD", null, null, ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
 					FTPUtil mFTPUtil = FTPUtil.getInstance() ;
