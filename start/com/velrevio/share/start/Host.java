@@ -66,7 +66,7 @@ public final class Host {
 		Intent upnp = new Intent(app, MusicUpnpService.class);
 		IBinder binder = Robolectric.buildService(MusicUpnpService.class, upnp).create().get().onBind(upnp);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upnp, upnp.getComponent(), binder);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source.toString()), 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0));
 	}
 
 	/** The length of a WAV file in ms from its header; other sources play for three minutes. */

@@ -29,7 +29,7 @@ public class NotificationUtil {
   /**
    * Builds the notification only once; later calls just update the text of the existing one.
    */
-  public void showNotification(String musicName, String singer){
+  public synchronized void showNotification(String musicName, String singer){
     if(notif!=null){
       updateNotification(musicName, singer);
     }else{
