@@ -19,7 +19,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,15 +70,8 @@ public final class Host {
 
 	/** The length of a WAV file in ms from its header; other sources play for three minutes. */
 	static int durationOf(String source) {
-		File file = new File(source.startsWith("file://") ? source.substring(7) : source);
-		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-			byte[] h = new byte[44];
-			in.readFully(h);
-			int byteRate = (h[28] & 0xff) | (h[29] & 0xff) << 8 | (h[30] & 0xff) << 16 | (h[31] & 0xff) << 24;
-			return (int) ((in.length() - 44) * 1000 / byteRate);
-		} catch (Exception e) {
-			return 180000;
-		}
+		long ms = MediaStoreProvider.wavDuration(new File(source.startsWith("file://") ? source.substring(7) : source));
+		return ms > 0 ? (int) ms : 180000;
 	}
 
 	/** Runs the UI thread's queue until the app starts an activity, then builds that one. */

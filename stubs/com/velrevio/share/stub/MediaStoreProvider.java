@@ -136,7 +136,7 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	/** Milliseconds from the RIFF chunks: data size / byte rate of the fmt chunk; 0 if unreadable. */
-	private static long wavDuration(File file) {
+	public static long wavDuration(File file) {
 		try {
 			RandomAccessFile in = new RandomAccessFile(file, "r");
 			try {
