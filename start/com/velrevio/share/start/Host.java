@@ -18,8 +18,13 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,13 +70,39 @@ public final class Host {
 		Intent upnp = new Intent(app, MusicUpnpService.class);
 		IBinder binder = Robolectric.buildService(MusicUpnpService.class, upnp).create().get().onBind(upnp);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upnp, upnp.getComponent(), binder);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")));
 	}
 
-	/** The length of a WAV file in ms from its header; other sources play for three minutes. */
-	static int durationOf(String source) {
-		long ms = MediaStoreProvider.wavDuration(new File(source.startsWith("file://") ? source.substring(7) : source));
-		return ms > 0 ? (int) ms : 180000;
+	/**
+	 * The song's length in ms from its WAV header, wherever it is: a file, or an http URL (the
+	 * box's MediaItems, the phone's MediaServer) whose first 64 KiB are read. A song that cannot
+	 * be had gets none (null), so the player fails to load it as a phone's does. Formats that this
+	 * stand-in cannot read (not WAV) play for a default three minutes.
+	 */
+	static ShadowMediaPlayer.MediaInfo mediaInfo(String source) {
+		File file = new File(source.startsWith("file://") ? source.substring(7) : source);
+		boolean fetched = source.startsWith("http://");
+		try {
+			if (fetched) {
+				file = File.createTempFile("song", ".wav");
+				URLConnection connection = new URL(source).openConnection();
+				connection.setConnectTimeout(3000);
+				connection.setReadTimeout(3000);
+				try (InputStream in = connection.getInputStream()) {
+					Files.write(file.toPath(), in.readNBytes(65536));
+				}
+			} else if (!file.isFile()) {
+				return null;
+			}
+			long ms = MediaStoreProvider.wavDuration(file);
+			return new ShadowMediaPlayer.MediaInfo(ms > 0 ? (int) ms : 180000, 0);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (fetched) {
+				file.delete();
+			}
+		}
 	}
 
 	/** Runs the UI thread's queue until the app starts an activity, then builds that one. */

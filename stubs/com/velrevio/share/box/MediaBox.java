@@ -108,9 +108,11 @@ public class MediaBox {
 		udp = new DatagramSocket();
 		lists = HttpServer.create(new InetSocketAddress(HERE, 8200), 0);
 		lists.createContext("/", this::serve);
+		lists.setExecutor(Executors.newCachedThreadPool(MediaBox::daemon)); // clients are served side by side
 		lists.start();
 		whole = HttpServer.create(new InetSocketAddress(HERE, 50000), 0);
 		whole.createContext("/web/", this::serve);
+		whole.setExecutor(Executors.newCachedThreadPool(MediaBox::daemon));
 		whole.start();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();

@@ -287,7 +287,12 @@ public class FtpTest {
 		assertEquals(Uri.fromFile(txt), intent.getData());
 		press("c.txt", -1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+		intent = started();
+		assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
+		Intent send = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals(Uri.fromFile(txt), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		press("c.txt", -1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertFalse(txt.exists());
@@ -309,6 +314,13 @@ public class FtpTest {
 		assertTrue(DiscoveryTest.until(() -> !sync.isShowing(), 5000));
 		assertEquals("edited", new String(Files.readAllBytes(new File(ftp, "b.txt").toPath())));
 		assertEquals("box", new String(Files.readAllBytes(new File(ftp, "A.jpg").toPath())));
+		Files.write(new File(ftp, "b.txt").toPath(), "box".getBytes()); // the box's copy changes; the phone's does not
+		synchronized (FTPUtil.getInstance().getFtpClient()) {
+			click(R.id.sync);
+			assertTrue(FTPUtil.getInstance().getmQueue().isEmpty());
+		}
+		Host.idle(200);
+		assertEquals("box", new String(Files.readAllBytes(new File(ftp, "b.txt").toPath())));
 		new File(down, "A.jpg").delete();
 		LaunchTest.categories();
 		List<ServerFile> records = new ServerFileDBUtil(dlna).queryByLocalPath(null);

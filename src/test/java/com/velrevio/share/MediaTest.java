@@ -179,6 +179,7 @@ public class MediaTest {
 	public void aDocumentTapDownloadsAndOpensItUpToTenMiB() throws Exception {
 		file("a.txt", 10 << 20);
 		file("b.txt", (10 << 20) + 1);
+		file("c.txt", 22);
 		AdapterView<?> list = open("2.0", R.id.text, R.id.contents_listview);
 		assertEquals(R.drawable.text_icon, icon(list.getChildAt(0)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -195,6 +196,9 @@ public class MediaTest {
 		assertEquals(dlna.getString(R.string.open_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(downloaded("b.txt").exists());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		list.performItemClick(list.getChildAt(2), 2, 2); // the box still serves after a refused file
+		assertTrue(until(() -> !downloading(), 10000));
+		assertEquals(downloaded("c.txt").getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
 	}
 
 	@Test

@@ -355,6 +355,7 @@ public class MusicTest {
 		String y = ((DlnaItem) list.getAdapter().getItem(1)).getResUrl();
 		MusicPlayerActivity player = play(list, 0);
 		assertEquals("x.wav", text(player, R.id.song_name));
+		assertEquals("00:02", text(player, R.id.count_time)); // its own length, read on the phone
 		assertEquals(player.getString(R.string.unknow), text(player, R.id.singer));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.device_select).getVisibility());
 		choose(player, 0);

@@ -118,8 +118,8 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 	}
 	
 	private void sendMultiple(File file) {
-		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		shareIntent.setType("image/*");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType(Util.getMimeTypeByFileName(file.getName()));
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

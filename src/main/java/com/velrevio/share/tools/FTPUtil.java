@@ -127,7 +127,15 @@ public class FTPUtil {
 				String dir = client.currentDirectory();
 				client.changeDirectory(info.getToUploadPath());
 				try {
-					client.upload(new File(info.getNeedUploadFilePath()), listener);
+					File local = new File(info.getNeedUploadFilePath());
+					client.upload(local, listener);
+					// A synced download takes the box's new time, so it counts as changed again only after an edit.
+					List<ServerFile> records = serverDBUtil.queryByLocalPath(local.getAbsolutePath());
+					if (!records.isEmpty()) {
+						long time = client.modifiedDate(local.getName()).getTime();
+						local.setLastModified(time);
+						serverDBUtil.insert(new ServerFile(local.getAbsolutePath(), records.get(0).getServerPath(), String.valueOf(time)));
+					}
 				} finally {
 					client.changeDirectory(dir);
 				}
