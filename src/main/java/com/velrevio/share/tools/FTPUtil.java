@@ -132,9 +132,7 @@ public class FTPUtil {
 					// A synced download takes the box's new time, so it counts as changed again only after an edit.
 					List<ServerFile> records = serverDBUtil.queryByLocalPath(local.getAbsolutePath());
 					if (!records.isEmpty()) {
-						long time = client.modifiedDate(local.getName()).getTime();
-						local.setLastModified(time);
-						serverDBUtil.insert(new ServerFile(local.getAbsolutePath(), records.get(0).getServerPath(), String.valueOf(time)));
+						record(client, local.getName(), local, records.get(0).getServerPath());
 					}
 				} finally {
 					client.changeDirectory(dir);
@@ -148,11 +146,7 @@ public class FTPUtil {
 					local.delete();
 					throw e;
 				}
-				// The local copy takes the server's time, so syncFile sees later edits only.
-				long time = client.modifiedDate(remote).getTime();
-				local.setLastModified(time);
-				serverDBUtil.insert(new ServerFile(local.getAbsolutePath(),
-						remote.substring(0, remote.lastIndexOf("/") + 1), String.valueOf(time)));
+				record(client, remote, local, remote.substring(0, remote.lastIndexOf("/") + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,6 +168,16 @@ public class FTPUtil {
 				preTransFile();
 			}
 		});
+	}
+
+	/**
+	 * The local copy takes the server's time of remote and a record of it, so syncFile sees later
+	 * edits only.
+	 */
+	private void record(FTPClient client, String remote, File local, String serverPath) throws IOException, FTPException {
+		long time = client.modifiedDate(remote).getTime();
+		local.setLastModified(time);
+		serverDBUtil.insert(new ServerFile(local.getAbsolutePath(), serverPath, String.valueOf(time)));
 	}
 
 	private void sendDatasetChanged() {
