@@ -193,13 +193,19 @@ public class FtpTest {
 
 	@Test
 	public void checkedFilesAreDeletedTogetherAndTheChecksCleared() throws Exception {
+		Files.write(new File(ftp, "c.txt").toPath(), new byte[1]);
 		click(R.id.folder);
-		list().getChildAt(0).findViewById(R.id.checkFile).performClick();
-		list().getChildAt(1).findViewById(R.id.checkFile).performClick();
+		for (int i = 0; i < 3; i++) {
+			list().getChildAt(i).findViewById(R.id.checkFile).performClick();
+		}
+		press("sub", 2); // a new folder: the rows are drawn again, each one down
+		answer("a0");
+		assertEquals(Arrays.asList("A.jpg", "a0", "b.txt", "c.txt", "sub"), names());
+		list().getChildAt(3).findViewById(R.id.checkFile).performClick(); // c.txt unchecked
 		assertEquals("Delete", text(dlna.getWindow().getDecorView(), R.id.sync));
 		click(R.id.sync);
-		assertEquals(Arrays.asList("sub"), names());
-		assertEquals(Arrays.asList("sub"), files(ftp));
+		assertEquals(Arrays.asList("a0", "c.txt", "sub"), names());
+		assertEquals(Arrays.asList("a0", "c.txt", "sub"), files(ftp));
 		assertTrue(((FtpContentsAdapter) list().getAdapter()).getSelectedList().isEmpty());
 	}
 

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -28,11 +31,20 @@ import com.velrevio.share.box.MediaBox;
 import com.velrevio.share.custom.PullToRefreshView;
 import com.velrevio.share.custom.dialog.DownloadProgressDialog;
 import com.velrevio.share.start.Host;
+import com.velrevio.share.tools.BitmapCache;
 import com.velrevio.share.tools.Util;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -103,6 +115,17 @@ public class MediaTest {
 		}
 		View footer = pull.getChildAt(2);
 		assertTrue(until(() -> footer.getVisibility() == View.GONE, 5000));
+		Host.idle(100);
+	}
+
+	/** Holds a finger on that row past the long press, then lifts it. */
+	private static void longPress(AdapterView<?> list, int row) throws Exception {
+		View v = list.getChildAt(row);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		Host.idle(100);
 	}
 
@@ -217,7 +240,8 @@ public class MediaTest {
 		file("v.mp4", 8);
 		photos(3);
 		AdapterView<?> list = open("2.0", R.id.video, R.id.contents_listview);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		longPress(list, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // and no tap on lifting
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(until(() -> !downloading(), 5000));
 		assertEquals(8, downloaded("v.mp4").length());
@@ -248,6 +272,40 @@ public class MediaTest {
 		assertEquals(dlna.getString(R.string.edit), sync.getText().toString());
 		grid.performItemClick(grid.getChildAt(1), 1, 1); // selection is over: a tap shows the photo
 		assertTrue(Host.next(1000) instanceof ImageShowActivity);
+	}
+
+	@Test
+	public void theImageCacheKeepsEachAddressApartAndNoBrokenDownload() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> { // answers each path with itself; /broken/ breaks off in its first chunk
+				while (true) {
+					try (Socket s = server.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						String path = in.readLine().split(" ")[1];
+						while (!in.readLine().isEmpty()) {
+						}
+						String head = "HTTP/1.1 200 OK\r\nConnection: close\r\n";
+						s.getOutputStream().write((path.startsWith("/broken/") ? head + "Transfer-Encoding: chunked\r\n\r\n9\r\nbro" : head + "\r\n" + path).getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			String at = "http://127.0.0.1:" + server.getLocalPort();
+			new File(Util.getSDCardPath() + "/iPlayShare/cache").mkdirs();
+			BitmapCache cache = BitmapCache.getInstance();
+			for (String path : new String[] { "/a/p.png", "/b/p.png" }) {
+				try (InputStream in = cache.downCache(at + path, false)) {
+					assertEquals(path, new String(in.readAllBytes()));
+				}
+			}
+			try {
+				cache.downCache(at + "/broken/p.png", false).close();
+				fail();
+			} catch (IOException e) {
+				assertFalse(cache.getDownFile(at + "/broken/p.png", false).exists());
+			}
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.IDLE;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
@@ -280,6 +281,8 @@ public class MusicTest {
 	public void theMiniBarDrivesThePlayingSongAndOpensThePlayer() throws Exception {
 		ListView list = localMusic();
 		DlnaActivity dlna = (DlnaActivity) list.getContext();
+		click(dlna, R.id.album_picture_mini); // nothing plays yet: the player closes
+		assertTrue(Host.next(1000).isFinishing());
 		click(play(list, 0), R.id.backtolist);
 		new Instrumentation().callActivityOnResume(dlna); // Android shows the list again
 		View bar = dlna.findViewById(R.id.statusbar);
@@ -296,14 +299,18 @@ public class MusicTest {
 		Activity player = Host.next(1000);
 		assertEquals("a", text(player, R.id.song_name));
 		assertEquals(R.drawable.pause_selector, res(player.findViewById(R.id.play).getBackground()));
+		// a new list screen, as Android makes on rotation, shows its categories while the song plays
+		assertTrue(Host.start(Robolectric.buildActivity(DlnaActivity.class)).findViewById(R.id.music).isShown());
 	}
 
 	@Test
 	public void aDownloadedSongPlaysAndCallsPauseIt() throws Exception {
-		wav(new File(Environment.getExternalStorageDirectory(), "iPlayShare/download"), "d.wav", 2);
+		File download = new File(Environment.getExternalStorageDirectory(), "iPlayShare/download");
+		wav(download, "d.wav", 2);
+		new File(download, "c.wav").mkdirs(); // a folder, which the media store has no song of
 		DlnaActivity dlna = LaunchTest.categories();
 		dlna.findViewById(R.id.download).performClick();
-		MusicPlayerActivity player = play((ListView) dlna.findViewById(R.id.contents_listview), 0);
+		MusicPlayerActivity player = play((ListView) dlna.findViewById(R.id.contents_listview), 1);
 		assertEquals("d", text(player, R.id.song_name));
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		Host.idle(100);
@@ -316,6 +323,11 @@ public class MusicTest {
 		assertEquals(PAUSED, phone().getState());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(STARTED, phone().getState());
+		// that call's listener is gone: paused by the user, a later call leaves the song paused
+		click(player, R.id.play);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(PAUSED, phone().getState());
 	}
 
 	@Test
@@ -394,6 +406,10 @@ public class MusicTest {
 		assertNull(box("playing"));
 		assertEquals(STARTED, phone().getState());
 		assertTrue(service().getMediaPlayer().getCurrentPosition() > 30000);
+		// with the box gone, prev tries each of its songs once and leaves the phone's player idle
+		stopBox();
+		click(player, R.id.prev);
+		assertEquals(IDLE, phone().getState());
 	}
 
 	@Test
@@ -446,5 +462,12 @@ public class MusicTest {
 		OrderCallback.getInstance(player).parserOrder("@currenPlayPosition|12");
 		OrderCallback.getInstance(player).parserOrder("@currenPlayPosition 13");
 		assertEquals(12000, OrderCallback.serverPlayerCurrenPlayPosition);
+		// a listener whose port is taken (here by the first) ends at once
+		OrderCallback first = ReflectionHelpers.getStaticField(OrderCallback.class, "callback");
+		ReflectionHelpers.setStaticField(OrderCallback.class, "callback", null);
+		OrderCallback second = OrderCallback.getInstance(player);
+		ReflectionHelpers.setStaticField(OrderCallback.class, "callback", first);
+		second.start();
+		assertTrue(DiscoveryTest.until(() -> !second.isAlive(), 2000));
 	}
 }

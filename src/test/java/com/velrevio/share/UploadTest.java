@@ -146,7 +146,7 @@ public class UploadTest {
 		shadowOf(upload).receiveResult(path.getIntent(), shadowOf(path).getResultCode(), shadowOf(path).getResultIntent());
 		assertEquals("/backup", field.getText().toString());
 		field.setText("");
-		// open backup, open old, up, sure
+		// open backup, open old, up, up, open backup, sure
 		path = choosePath(upload);
 		ListView list = (ListView) path.findViewById(R.id.file_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -155,6 +155,9 @@ public class UploadTest {
 		assertEquals(" /backup/old", header.getText().toString());
 		header.performClick();
 		assertEquals(" /backup", header.getText().toString());
+		header.performClick();
+		assertEquals(" /", header.getText().toString()); // the root, as on entry
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		path.findViewById(R.id.continue_next).performClick();
 		shadowOf(upload).receiveResult(path.getIntent(), shadowOf(path).getResultCode(), shadowOf(path).getResultIntent());
 		assertEquals("/backup", field.getText().toString());

@@ -322,11 +322,12 @@ public class DlnaActivity extends Activity {
     			try {
     				List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+categoryItem+pageNum);
     				// The page counter moves forward only after a fetch returns. The page goes to
-    				// the UI thread with message 9, which adds it to the adapter and redraws.
-    				pageNum++;
+    				// the UI thread with message 9, which adds it to the adapter, moves the counter
+    				// and redraws. A failed fetch sends 9 with no page, so the spinner still stops.
     				handler.obtainMessage(9, list).sendToTarget();
     			} catch (IOException e) {
     				e.printStackTrace();
+    				handler.sendEmptyMessage(9);
     			}
 			}
 		}).start();
@@ -339,10 +340,10 @@ public class DlnaActivity extends Activity {
             public void run(){
     			try {
     					List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+":8200/Photo"+pageNum);
-    					pageNum++;
     					handler.obtainMessage(8, list).sendToTarget();
     			} catch (IOException e) {
     				e.printStackTrace();
+    				handler.sendEmptyMessage(8);
     			}
 			}
 
@@ -760,7 +761,7 @@ public class DlnaActivity extends Activity {
 	 * Message codes: 3 logs in to FTP again, 4 and 6 set the seek bar position, 5 redraws the
 	 * playing status, 7 ends the exit window, 8 and 9 finish a grid or list page load. Seek bar
 	 * updates are applied only while the contents view (type 2) is shown, because only that layout
-	 * binds it. A page of 8 or 9 comes as msg.obj (null adds nothing).
+	 * binds it. A page of 8 or 9 comes as msg.obj and moves the page counter (null adds nothing).
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -786,6 +787,9 @@ public class DlnaActivity extends Activity {
 				isExit=false;
 				break;
 			case 8:
+				if(msg.obj!=null){
+					pageNum++;
+				}
 				if(imageGridAdapter!=null){
 					imageGridAdapter.addDataSet((List<DlnaItem>) msg.obj);
 					imageGridAdapter.notifyDataSetChanged();
@@ -793,6 +797,9 @@ public class DlnaActivity extends Activity {
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 9:
+				if(msg.obj!=null){
+					pageNum++;
+				}
 				if(dlnaContentsAdapter!=null){
 					dlnaContentsAdapter.addDataSet((List<DlnaItem>) msg.obj);
 					dlnaContentsAdapter.notifyDataSetChanged();
@@ -897,7 +904,8 @@ public class DlnaActivity extends Activity {
 	}
 	public void setPlayingStatus(){
 		MediaPlayerService mediaService= MediaPlayerService.getInstance();
-		if(mediaService!=null){
+		// The bar is drawn only once the contents view has been bound, as a new instance has not.
+		if(mediaService!=null && playingProgress!=null){
 			playingProgress.setMax(mediaService.getCountTime());
 			if(mediaService.isPlaying()){
 	    		play.setBackgroundResource(R.drawable.play_selector);

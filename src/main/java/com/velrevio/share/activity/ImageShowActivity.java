@@ -12,6 +12,7 @@ import com.velrevio.share.custom.MyGallery;
 import com.velrevio.share.custom.MyImageView;
 import com.velrevio.share.custom.adapter.GalleryAdapter;
 import com.velrevio.share.listener.AsynLoadImage;
+import com.velrevio.share.tools.BitmapCache;
 import com.velrevio.share.tools.Util;
 
 import java.io.File;
@@ -84,9 +85,8 @@ public class ImageShowActivity extends Activity {
 					}
 				}
 				if (url.startsWith("http")) {
-					// Cached files are named after the last path segment of the url.
-					File file = new File(Util.getSDCardPath() + "/iPlayShare/cache/"
-							+ url.substring(url.lastIndexOf("/") + 1));
+					// The whole image's file in the cache, named after its own address.
+					File file = BitmapCache.getInstance().getDownFile(url.replaceFirst("Thumbnails", "MediaItems"), false);
 					if (!file.exists()) {
 						if (!Util.isAvailableUri(url)) {
 							AsynLoadImage load = new AsynLoadImage(ImageShowActivity.this, (MyImageView) view,

@@ -24,6 +24,9 @@ public class MainActivity extends Activity {
 					// The splash screen stays for three seconds on a background thread, which
 					// keeps the UI thread free.
 					Thread.sleep(3000);
+					// A splash that the user left by back starts nothing.
+					if (isFinishing())
+						return;
 					boolean isWhatNew = savePreferencesData.getBooleanData("isShowCategories");
 					Intent intent = null;
 					if (!isWhatNew) {

@@ -239,11 +239,13 @@ public class MusicPlayerActivity extends Activity{
 				playMode.setBackgroundResource(playModePictures[playmodeType]);
 			}
 		}else{
-			// With no extras the activity reattaches to the playing service. If there is none, it
-			// returns before the listener and OrderCallback are started.
+			// With no extras the activity reattaches to the playing service. If there is none, the
+			// screen closes before the listener and OrderCallback are started.
 			mediaplayServer = MediaPlayerService.getInstance();
-			if(mediaplayServer == null)
+			if(mediaplayServer == null){
+				finish();
 				return;
+			}
 			mediaplayServer.setHandler(handler);
 			setPlayingStatus(mediaplayServer.getCountTime());//初始化：滚动条最大长度，时间，专辑图片，歌手，歌的名字
 			int drawableId = mediaplayServer.isPlaying()?R.drawable.play_selector:R.drawable.pause_selector;

@@ -76,7 +76,7 @@ public class SelectUploadPathActivity extends Activity {
 	/**
 	 * Lists only real subdirectories. currenAbsPath changes only after the listing succeeds, so a
 	 * failed cd leaves it unchanged. Example: "" + "/" + "/" gives "//", which is trimmed to "/";
-	 * then "/" + "/" + "docs" gives "/docs"; going up from "/docs" gives "".
+	 * then "/" + "/" + "docs" gives "/docs"; going up from "/docs" gives "/" again.
 	 */
 	public void changeFtpData(String path, boolean isUp) {
 		try {
@@ -91,7 +91,7 @@ public class SelectUploadPathActivity extends Activity {
 			ftpContenetsAdapter.setDataSet(list);
 			ftpContenetsAdapter.notifyDataSetChanged();
 			if (isUp) {
-				currenAbsPath = currenAbsPath.substring(0,	currenAbsPath.lastIndexOf("/"));
+				currenAbsPath = currenAbsPath.substring(0,	Math.max(1, currenAbsPath.lastIndexOf("/")));
 			} else {
 				currenAbsPath = currenAbsPath + "/" + path;
 			}

@@ -49,7 +49,7 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 			switch (type) {
 			case 0:
 				download(parent, position) ;
-				break;
+				return true;
 			case 1:
 				ftpFile = (FTPFile)parent.getAdapter().getItem(position) ;
 				dialog = null ;
@@ -61,10 +61,10 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 				}
 				dialog.setAdapter(adapter);
 				dialog.setListener(new SelectDialogListener());
-				break;
+				return true;
 			case 2:
 				deleteFile(parent, position) ;
-				break;
+				return true;
 
 			default:
 				break;

@@ -18,7 +18,7 @@ import java.net.SocketException;
 public class OrderCallback extends Thread {
 	
 	private DatagramSocket socket ;
-	private boolean flag = true ;
+	private volatile boolean flag = true ;
 	public static int serverPlayerCurrenPlayPosition ;
 	private Context context = null ;
 	private static OrderCallback callback ;
@@ -54,6 +54,9 @@ public class OrderCallback extends Thread {
 				System.gc();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No port (taken by another program) or a closed one: nothing more can come.
+				if (socket == null || socket.isClosed())
+					break;
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	/**
 	 * 服务是否已退出
 	 */
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private MediaPlayer mediaPlayer;
 	/**
 	 * DLNA 内容列表
@@ -104,6 +104,11 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	 * 源上下文
 	 */
 	private Context context;
+	/**
+	 * Songs that failed to load in a row, and local files found missing in a row: each song is
+	 * tried once, then the search ends.
+	 */
+	private int failures, missing;
 
 	/**
 	 * 构造方法
@@ -351,8 +356,10 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// 返回错误再次重试
-			playNext();
+			// 返回错误再次重试, once for each song of the list
+			if (++failures < (isUriFromLocal ? localMusics.size() : contents.size()))
+				playNext();
+			failures = 0;
 		}
 	}
 
@@ -395,7 +402,9 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			playPrev();
+			if (++failures < (isUriFromLocal ? localMusics.size() : contents.size()))
+				playPrev();
+			failures = 0;
 		}
 	}
 
@@ -494,11 +503,11 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	 * 本地音乐随机模式
 	 */
 	private void nextLocalUriByRandom() {
-		// Picks again until an existing file is found. At least one listed file must exist.
+		// A missing pick goes on to the next existing file in order.
 		position = rand.nextInt(localMusics.size());
 		File file = new File(localMusics.get(position).getPath());
 		if (!file.exists()) {
-			nextLocalUriByRandom();
+			nextLocalUriByQueue();
 		} else {
 			playURI = localMusics.get(position).getPath();
 		}
@@ -508,17 +517,19 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	 * 本地音乐顺序模式
 	 */
 	private void nextLocalUriByQueue() {
-		// Skips missing files in order. If no file exists, this recursion never ends.
+		// Skips missing files in order. If no file exists, it ends on the next one, which then
+		// fails to load.
 		position++;
 		if (position == localMusics.size()) {
 			position = 0;
 		}
 		File file = new File(localMusics.get(position).getPath());
-		if (!file.exists()) {
+		if (!file.exists() && ++missing < localMusics.size()) {
 			nextLocalUriByQueue();
 		} else {
 			playURI = localMusics.get(position).getPath();
 		}
+		missing = 0;
 	}
 
 	/**
@@ -573,15 +584,17 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	public void resetPlayer() {
 		if (mediaPlayer != null) {
 			isPlaying = false;
+			// The seek bar ticker of this instance ends.
+			isExit = true;
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			// The player is released but the field is not cleared, so this instance must not play
-			// again.
+			// again: it is no longer the instance that getInstance() returns.
 			mediaPlayer.release();
 			notificationUtil.clearNotification();
+			mediaServer = null;
 
-			// The instance is cleared only after the remote stop is sent on this thread, so
-			// getInstance() can still return the released instance for a short time.
+			// The remote stop is sent on this thread.
 			new Thread(new Runnable() {
 
 				@Override
@@ -589,7 +602,6 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 					if (isRemotePlaying) {
 						OrderUtil.sendPackToServer(context, "@stop", "0", false);
 					}
-					mediaServer = null;
 				}
 			}).start();
 		}

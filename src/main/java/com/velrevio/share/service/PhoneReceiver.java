@@ -33,8 +33,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 				} else {
 					TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					// Each such broadcast registers a new listener, and none is ever removed.
-					// Every registered listener reacts to each later state change.
+					// Each such broadcast registers a new listener, which removes itself once
+					// the phone is idle again, so no listener outlives its call.
 					tm.listen(new MyPhoneStateListener(context),
 							PhoneStateListener.LISTEN_CALL_STATE);
 				}
@@ -44,7 +44,6 @@ public class PhoneReceiver extends BroadcastReceiver {
 	}
 
 	class MyPhoneStateListener extends PhoneStateListener {
-		@SuppressWarnings("unused")
 		private Context context;
 
 		public MyPhoneStateListener(Context context) {
@@ -61,6 +60,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 				System.out.println("挂断");
 				service.onBreakCall();
+				((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this,
+						PhoneStateListener.LISTEN_NONE);
 				break;
 			// 电话打进来了
 			case TelephonyManager.CALL_STATE_RINGING:

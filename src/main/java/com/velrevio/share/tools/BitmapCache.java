@@ -138,9 +138,9 @@ public class BitmapCache {
  
  
   public File getDownFile(String address, boolean isThumbnail){		//判断需要路径
-    // The file name is the text after the last slash, e.g. an address ending in "/a/p.jpg" is
-    // stored as "p.jpg" in the thumbnail or cache directory.
-    String fileName = address.substring(address.lastIndexOf("/") + 1);
+    // The file name is the whole address with "_" for each character other than letters, digits,
+    // "." and "-", so addresses that end alike (a photo's Thumbnails and MediaItems) are kept apart.
+    String fileName = address.replaceAll("[^\\w.-]", "_");
     String dirName = isThumbnail?"/iPlayShare/thumbnail/":"/iPlayShare/cache/";
     File toCacheFile = new File(Util.getSDCardPath()+dirName+fileName);	//获取SD卡路径
     return toCacheFile;
@@ -156,15 +156,23 @@ public class BitmapCache {
       conn.setConnectTimeout(5000);
       InputStream is = conn.getInputStream();		//得到网络返回的输入流
       OutputStream os = new FileOutputStream(toCacheFile);	//得到图片存取的路径
-      byte[] bs = new byte[1024 * 50];
-      int len;
-      while ((len = is.read(bs)) != -1) {		//将属于图片的输入流写到本地缓存区
-        os.write(bs, 0, len);
+      boolean done = false;
+      try {
+        byte[] bs = new byte[1024 * 50];
+        int len;
+        while ((len = is.read(bs)) != -1) {		//将属于图片的输入流写到本地缓存区
+          os.write(bs, 0, len);
+        }
+        done = true;
+      } finally {
+        if (is != null)
+          is.close();
+        if (os != null)
+          os.close();
+        // A broken download leaves no file, so it is not taken for the whole image later.
+        if (!done)
+          toCacheFile.delete();
       }
-      if (is != null)
-        is.close();
-      if (os != null)
-        os.close();
     }
     
     return new FileInputStream(toCacheFile);

@@ -26,8 +26,8 @@ public class DownloadUtil {
     Intent intent = new Intent("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED");
     NumberFormat nf = NumberFormat.getPercentInstance();		//百分比格式
     nf.setMaximumFractionDigits(2);
+    HttpClient client = new DefaultHttpClient();
     try {   
-      HttpClient client = new DefaultHttpClient();
       HttpGet request = new HttpGet(url);
       HttpResponse response= client.execute(request);
       HttpEntity entity = response.getEntity();
@@ -64,6 +64,9 @@ public class DownloadUtil {
         e1.printStackTrace();   
       }   
       return R.string.connection_error;
-    }   
+    } finally {
+      // Closes the connection, also of a file refused as too large.
+      client.getConnectionManager().shutdown();
+    }
   }
 }

@@ -26,7 +26,7 @@ public class OrderUtil {
 			String orderString = order + "|" + value;
 			System.out.println("package : " + orderString);
 			byte buffer[] = new byte[1024];
-			Socket socket;
+			Socket socket = null;
 			try {
 				socket = new Socket();
 				socket.connect(new InetSocketAddress(com.lanrefen.airmboiutils.utils.Util.info.getIp(),25641), 2000);
@@ -44,6 +44,13 @@ public class OrderUtil {
 				e.printStackTrace();
 				if (needShowDialog) {
 					showMsgDialog(order,value,context);
+				}
+			} finally {
+				// A failed exchange closes its socket too.
+				try {
+					if (socket != null)
+						socket.close();
+				} catch (Exception e) {
 				}
 			}
 		}

@@ -117,7 +117,7 @@ public class FtpContentsAdapter extends MyBaseAdapter{
 		if(flag){		
 			// The listener is attached before the checked state is restored below. Restoring the
 			// state therefore runs this row's listener, not the one left by the row this view
-			// showed before.
+			// showed before, and a path already selected is not added again.
 			holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -126,9 +126,9 @@ public class FtpContentsAdapter extends MyBaseAdapter{
 					// "a.mp3" give "/music/a.mp3". The context must be a DlnaActivity or this cast
 					// throws ClassCastException.
 					String name = ((DlnaActivity) context).getCurrenAbsolutePath()+"/"+file.getName();
-					if(isChecked) {
+					if(isChecked && !selectedList.contains(name)) {
 						 selectedList.add(name);
-					}else {
+					}else if(!isChecked) {
 						 // Removes only the first matching entry.
 						 if (selectedList.contains(name)) {
 						    selectedList.remove(name);

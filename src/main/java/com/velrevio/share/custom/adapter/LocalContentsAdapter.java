@@ -176,10 +176,10 @@ public class LocalContentsAdapter extends MyBaseAdapter {
 			String type = com.velrevio.share.tools.Util.getMimeTypeByFileName(file.getName());
 			if (type.contains("audio")) {
 				MusicBean music = com.velrevio.share.tools.Util.getMusicBean(context, file);
-				// Collecting stops at the first audio file with no MusicBean, so audio files after
-				// it are left out of musicSet.
+				// An audio file with no MusicBean is skipped; the audio files after it still go
+				// into musicSet.
 				if (music == null) {
-					break;
+					continue;
 				}
 				musicSet.add(music);
 			}

@@ -125,9 +125,9 @@ public class SelectFileAdapter extends BaseAdapter {
 					|| fileMimeType.contains("application/vnd.ms-powerpoint")
 					|| fileMimeType.contains("application/vnd.ms-works")
 					|| fileMimeType.contains("application/msword")) {
-				holder.fileImage.setImageResource(R.drawable.unrecognized);
-			} else {
 				holder.fileImage.setImageResource(R.drawable.text_icon);
+			} else {
+				holder.fileImage.setImageResource(R.drawable.unrecognized);
 			}
 		}
 
