@@ -316,7 +316,7 @@ public class MediaTest {
 		assertEquals("R&D <1>.txt", page.get(0).getFileName());
 		String url = page.get(0).getResUrl();
 		assertTrue(url.matches("http://127\\.0\\.0\\.1:8200/MediaItems/\\w+\\.txt"));
-		assertEquals(url, Util.parseHtmlByUrl1("http://127.0.0.1:50000/web/text/ushare.html").get(0));
+		assertEquals(url, Util.parseResUrlsByUrl("http://127.0.0.1:50000/web/text/ushare.html").get(0));
 		assertTrue(Util.parseHtmlByUrl("http://127.0.0.1:8200/Text1").isEmpty());
 		assertTrue(Util.isAvailableUri(url));
 		assertFalse(Util.isAvailableUri(url.replace("MediaItems/", "MediaItems/0")));

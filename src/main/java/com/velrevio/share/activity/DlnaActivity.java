@@ -131,8 +131,8 @@ public class DlnaActivity extends Activity {
 	private File thumbnailSpace;//缩略图空间(SDCard/iPlayShare/thumbnail)
 	private String categoryItem;
 	private int pageNum=0;
-	private boolean flag;
-	private AsynRefreshListView asynRreshListView;
+	private boolean isWholeList;
+	private AsynRefreshListView asynRefreshListView;
 	private boolean canDown;
 	
 	/**
@@ -158,7 +158,7 @@ public class DlnaActivity extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		ftpUtil.destroy();
-		com.velrevio.share.tools.Util.destory();
+		com.velrevio.share.tools.Util.destroy();
 		// The cache and thumbnail folders are emptied on every destroy, so their contents do not
 		// outlive the activity.
 		for(File file : cacheSpace.listFiles()){
@@ -270,9 +270,9 @@ public class DlnaActivity extends Activity {
 
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// With flag set, the list is loaded in one request, so a footer pull only ends the
-				// animation.
-				if(flag){
+				// With isWholeList set, the list is loaded in one request, so a footer pull only
+				// ends the animation.
+				if(isWholeList){
 					mPullToRefreshView.onFooterRefreshComplete();
 				}else {
 					loadimages();
@@ -283,7 +283,7 @@ public class DlnaActivity extends Activity {
 			
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				if(flag){
+				if(isWholeList){
 					mPullToRefreshViewList.onFooterRefreshComplete();
 				}else {
 					loadList();
@@ -375,17 +375,17 @@ public class DlnaActivity extends Activity {
 		bindService(new Intent(this, MusicUpnpService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	public void showDlnaContentsListview(String meida_type){
+	public void showDlnaContentsListview(String mediaType){
 		initContentsView();
 		// The playback bar is shown only for the two music URLs.
-		if(":8200/Music".equals(meida_type)|| ":50000/web/music/ushare.html".equals(meida_type)){
+		if(":8200/Music".equals(mediaType)|| ":50000/web/music/ushare.html".equals(mediaType)){
 			statusBar.setVisibility(View.VISIBLE);			
 		}else{
 			statusBar.setVisibility(View.GONE);	
 		}
 		showViewType = 2;
 		contentsListType = 0;
-		changeDLNAData(meida_type);
+		changeDLNAData(mediaType);
 	}
 	/**
 	 * @desc				查看音乐分类
@@ -415,7 +415,7 @@ public class DlnaActivity extends Activity {
 				dlnaContentsAdapter = new DlnaContentsAdapter(new ArrayList<DlnaItem>(), this);
 				contentsListview.setAdapter(dlnaContentsAdapter);
 				contentsListview.setOnScrollListener(new ListViewOnScrollListener(dlnaContentsAdapter));
-				changeDLNAData(flag?":50000/web/music/ushare.html":":8200/Music");
+				changeDLNAData(isWholeList?":50000/web/music/ushare.html":":8200/Music");
 				break;
 		}
 	}
@@ -494,9 +494,9 @@ public class DlnaActivity extends Activity {
 				contentsListview.setAdapter(dlnaContentsAdapter);
 				contentsListview.setOnScrollListener(new ListViewOnScrollListener(dlnaContentsAdapter));
 				List<DlnaItem> list;
-				// When flag is set, the URL has no page suffix and the counter is not advanced.
-				// The footer listeners skip paging in this mode.
-				if(flag){
+				// When isWholeList is set, the URL has no page suffix and the counter is not
+				// advanced. The footer listeners skip paging in this mode.
+				if(isWholeList){
 					sync.setVisibility(View.VISIBLE);
 					sync.setText(R.string.refresh);
 					list = Util.parseHtmlByUrl("http://"+Util.info.getIp()+mediaType);
@@ -513,8 +513,8 @@ public class DlnaActivity extends Activity {
 	}
 
 	public void refresh(){
-        asynRreshListView=new AsynRefreshListView(this, categoryItem);
-        asynRreshListView.execute("");
+        asynRefreshListView=new AsynRefreshListView(this, categoryItem);
+        asynRefreshListView.execute("");
 	}
 	
 	/**
@@ -664,7 +664,7 @@ public class DlnaActivity extends Activity {
 			System.out.println("logining ftp-----------------------");
 			// Anonymous login on the standard FTP control port 21, to the address found by
 			// AsynGetServerIp.
-			ftpClient = ftpUtil.login1(Util.info.getIp(), 21, "anonymous", "user");
+			ftpClient = ftpUtil.login(Util.info.getIp(), 21, "anonymous", "user");
 		}catch(Exception ex){
 			ex.printStackTrace();
 		} 
@@ -817,13 +817,13 @@ public class DlnaActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals("com.lanrefen.airmboiutils.ON_GET_SERVER_IP")){
-				// flag is true only when the server reports an empty version string. It chooses
-				// between the paged and single-request URL forms, the music URL and the adapter
-				// that showImage reads. FTP login starts once the server address is known.
-				flag="".equals(Util.info.getVersion());
+				// isWholeList is true only when the server reports an empty version string. It
+				// chooses between the paged and single-request URL forms, the music URL and the
+				// adapter that showImage reads. FTP login starts once the server address is known.
+				isWholeList="".equals(Util.info.getVersion());
 				loginFtp();
 			}else if(action.equals("com.lanrefen.airmboiutils.REFRESH_LISTVIEW")){
-				dlnaContentsAdapter.setDataSet(asynRreshListView.getList());
+				dlnaContentsAdapter.setDataSet(asynRefreshListView.getList());
 				dlnaContentsAdapter.notifyDataSetChanged();
 			}
 		}
@@ -865,18 +865,18 @@ public class DlnaActivity extends Activity {
 			Intent intent = new Intent(this, ImageShowActivity.class);
 			intent.putExtra("url", uri);
 			ArrayList<String> list = new ArrayList<String>();
-			// For DLNA, the image URLs come from the list adapter when flag is set and from the
-			// grid otherwise, filtered by MIME type. The current page number is passed along with
-			// them.
+			// For DLNA, the image URLs come from the list adapter when isWholeList is set and
+			// from the grid otherwise, filtered by MIME type. The current page number is passed
+			// along with them.
 			if (contentsListType == 0) {
 				intent.putExtra("pageNum",pageNum );
-				List<DlnaItem> list1;
-				if(flag){
-					list1 =dlnaContentsAdapter.getDataSet();
+				List<DlnaItem> items;
+				if(isWholeList){
+					items =dlnaContentsAdapter.getDataSet();
 				}else {
-					list1 = imageGridAdapter.getDataSet();
+					items = imageGridAdapter.getDataSet();
 				}
-				for (DlnaItem item : list1) {
+				for (DlnaItem item : items) {
 					String mimeType = com.velrevio.share.tools.Util.getMimeTypeByFileName(item.getFileName());
 					if (mimeType != null && mimeType.contains("image")) {
 						list.add(item.getResUrl());
@@ -954,7 +954,7 @@ public class DlnaActivity extends Activity {
 		MediaPlayerService mediaService= MediaPlayerService.getInstance();
 		if(mediaService!=null){
 			mediaService.setHandler(handler);
-			mediaService.setNotifiContextarg(this);
+			mediaService.setNotificationContext(this);
 			setPlayingStatus();
 		}
 		super.onResume();

@@ -27,8 +27,8 @@ public class ImageShowActivity extends Activity {
 	private ProgressBar waiting;
 	public static int screenHeight;
 	public static int screenWidth;
-	float beforeLenght = 0.0f;
-	float afterLenght = 0.0f;
+	float beforeLength = 0.0f;
+	float afterLength = 0.0f;
 	boolean isScale = false;
 	float currentScale = 1.0f;
 	private int pageNum = -1;
@@ -73,8 +73,8 @@ public class ImageShowActivity extends Activity {
 				// one is cleared.
 				currentScale = 1.0f;
 				isScale = false;
-				beforeLenght = 0.0f;
-				afterLenght = 0.0f;
+				beforeLength = 0.0f;
+				afterLength = 0.0f;
 				String url = urls.get(position);
 				// The next page is fetched only when the last item is selected and the count is a
 				// multiple of 60. For example, 120 items triggers a load, but 130 means a short
@@ -126,7 +126,7 @@ public class ImageShowActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-						List<String> list = Util.parseHtmlByUrl1("http://"
+						List<String> list = Util.parseResUrlsByUrl("http://"
 								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + ":8200/Photo"
 								+ pageNum);
 						// pageNum advances only after a fetch succeeds, so a failed page is

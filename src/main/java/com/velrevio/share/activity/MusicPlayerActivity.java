@@ -74,7 +74,7 @@ public class MusicPlayerActivity extends Activity{
 	
 	private SeekBar soundsProgressBar;//声音大小
 	
-	private View onview, popView;  
+	private View footBar, popView;  
 	/**
 	 * PopupWindow类  
 	 */
@@ -176,7 +176,7 @@ public class MusicPlayerActivity extends Activity{
 		songName = (TextView) findViewById(R.id.song_name);
 		singer = (TextView) findViewById(R.id.singer);
 		
-		onview = findViewById(R.id.foot_bar);//底部栏
+		footBar = findViewById(R.id.foot_bar);//底部栏
 		//各个音乐模式对应的图片
 		playModePictures = new Integer[]{R.drawable.loop_selector,R.drawable.random_selector,R.drawable.single_cycle_selector};
 		playModeTexts = new String[]{getString(R.string.loop),getString(R.string.random),getString(R.string.single)};
@@ -195,7 +195,7 @@ public class MusicPlayerActivity extends Activity{
 
 	public void setParams() {
 		Intent i = getIntent();//第一次初始化时
-		MediaPlayerService mediaplayServer;
+		MediaPlayerService mediaPlayerService;
 		if (i.getExtras() != null) {//有数据 挑选歌曲后，点击事件进入
 			playURI = i.getStringExtra("playURI");
 			isUriFromLocal = i.getBooleanExtra("isUriFromLocal", false);
@@ -217,52 +217,52 @@ public class MusicPlayerActivity extends Activity{
 				}
 				playURI = localMusics.get(position).getPath();
 			}
-			mediaplayServer = MediaPlayerService.getInstance(
+			mediaPlayerService = MediaPlayerService.getInstance(
 					playURI, position, contents, localMusics,
 					isUriFromLocal,
 					serverContentPosition, handler,this);//单例
 			// The service is a single shared instance. If it is already running, every field is
 			// overwritten through setters before startPlay, so it plays the newly chosen song.
-			if (!mediaplayServer.isRunning())
-				mediaplayServer.start();//启动服务
+			if (!mediaPlayerService.isRunning())
+				mediaPlayerService.start();//启动服务
 			else {//服务已经启动了 再启动
-				mediaplayServer.setHandler(handler);
-				mediaplayServer.setServerContentPosition(serverContentPosition);
-				mediaplayServer.setPlayURI(playURI);
-				mediaplayServer.setPosition(position);
-				mediaplayServer.setUriFromLocal(isUriFromLocal);
-				mediaplayServer.setContext(this);
-				mediaplayServer.setContents(contents);
-				mediaplayServer.setLocalMusics(localMusics);
-				mediaplayServer.startPlay();
-				playmodeType = mediaplayServer.getPlayMode();
+				mediaPlayerService.setHandler(handler);
+				mediaPlayerService.setServerContentPosition(serverContentPosition);
+				mediaPlayerService.setPlayURI(playURI);
+				mediaPlayerService.setPosition(position);
+				mediaPlayerService.setUriFromLocal(isUriFromLocal);
+				mediaPlayerService.setContext(this);
+				mediaPlayerService.setContents(contents);
+				mediaPlayerService.setLocalMusics(localMusics);
+				mediaPlayerService.startPlay();
+				playmodeType = mediaPlayerService.getPlayMode();
 				playMode.setBackgroundResource(playModePictures[playmodeType]);
 			}
 		}else{
 			// With no extras the activity reattaches to the playing service. If there is none, the
 			// screen closes before the listener and OrderCallback are started.
-			mediaplayServer = MediaPlayerService.getInstance();
-			if(mediaplayServer == null){
+			mediaPlayerService = MediaPlayerService.getInstance();
+			if(mediaPlayerService == null){
 				finish();
 				return;
 			}
-			mediaplayServer.setHandler(handler);
-			setPlayingStatus(mediaplayServer.getCountTime());//初始化：滚动条最大长度，时间，专辑图片，歌手，歌的名字
-			int drawableId = mediaplayServer.isPlaying()?R.drawable.play_selector:R.drawable.pause_selector;
+			mediaPlayerService.setHandler(handler);
+			setPlayingStatus(mediaPlayerService.getCountTime());//初始化：滚动条最大长度，时间，专辑图片，歌手，歌的名字
+			int drawableId = mediaPlayerService.isPlaying()?R.drawable.play_selector:R.drawable.pause_selector;
 			play.setBackgroundResource(drawableId);
-			playmodeType = mediaplayServer.getPlayMode();
+			playmodeType = mediaPlayerService.getPlayMode();
 			playMode.setBackgroundResource(playModePictures[playmodeType]);
 		}
 		//启动监听服务端返回的数据
-		mediaplayServer.startListener();
+		mediaPlayerService.startListener();
 		//如果是远程播放
-		if(mediaplayServer.isRemotePlaying()){
+		if(mediaPlayerService.isRemotePlaying()){
 			deviceSelect.setBackgroundResource(R.drawable.device_play_icon1);
 		}
 		// Outside the server network, remote mode is forced off, matching the hidden device
 		// button.
 		if(!isInIplayServerNetWork)
-			mediaplayServer.setRemotePlaying(false);
+			mediaPlayerService.setRemotePlaying(false);
 		orderCallback = OrderCallback.getInstance(this);
 		// OrderCallback is a shared instance. It is started only when isExit reports it stopped;
 		// otherwise it is just pointed at this activity.
@@ -334,7 +334,7 @@ public class MusicPlayerActivity extends Activity{
             }  
   
         });  
-        pw.showAsDropDown(onview, onview.getWidth(), -onview.getHeight());  
+        pw.showAsDropDown(footBar, footBar.getWidth(), -footBar.getHeight());  
         if(!MediaPlayerService.getInstance().isRemotePlaying()){
         	soundsProgressBar.setMax(maxVolume);  
         	soundsProgressBar.setProgress(localCurrenVolume);
@@ -382,11 +382,11 @@ public class MusicPlayerActivity extends Activity{
 		// Progress restarts at 0 for each new song, and max also sets the total time text.
 		progress.setMax(max);
 		progress.setProgress(0);
-		MediaPlayerService mediaplayServeice = MediaPlayerService.getInstance();
-		setTitle(mediaplayServeice.isUriFromLocal(), mediaplayServeice.getPosition(), mediaplayServeice.getContents(), mediaplayServeice.getLocalMusics(), mediaplayServeice.getServerContentPosition());
+		MediaPlayerService mediaPlayerService = MediaPlayerService.getInstance();
+		setTitle(mediaPlayerService.isUriFromLocal(), mediaPlayerService.getPosition(), mediaPlayerService.getContents(), mediaPlayerService.getLocalMusics(), mediaPlayerService.getServerContentPosition());
 		countTime.setText(Util.long2DateString(max));
-		if(mediaplayServeice.isUriFromLocal()){
-			MusicBean mb = mediaplayServeice.getLocalMusics().get(mediaplayServeice.getPosition());
+		if(mediaPlayerService.isUriFromLocal()){
+			MusicBean mb = mediaPlayerService.getLocalMusics().get(mediaPlayerService.getPosition());
 			singer.setText(mb.getSinger());
 			// Long.parseLong throws NumberFormatException if an id string is not numeric.
 			setAlbumBitmap(Long.parseLong(mb.getId()),Long.parseLong(mb.getAlbum_id()));

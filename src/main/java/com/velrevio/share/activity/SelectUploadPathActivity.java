@@ -26,7 +26,7 @@ public class SelectUploadPathActivity extends Activity {
 	private ListView listview;
 	private FTPClient ftpClient;
 	private FTPUtil ftpUtil;
-	private FtpContentsAdapter ftpContenetsAdapter;
+	private FtpContentsAdapter ftpContentsAdapter;
 	private String currenAbsPath = "";
 
 	@Override
@@ -55,8 +55,8 @@ public class SelectUploadPathActivity extends Activity {
 			setBackResult(currenAbsPath);
 		} else {
 			listview = (ListView) findViewById(R.id.file_list);
-			ftpContenetsAdapter = new FtpContentsAdapter(new ArrayList<FTPFile>(), this,false);
-			listview.setAdapter(ftpContenetsAdapter);
+			ftpContentsAdapter = new FtpContentsAdapter(new ArrayList<FTPFile>(), this,false);
+			listview.setAdapter(ftpContentsAdapter);
 			listview.setOnItemClickListener(new ListviewListener());
 			changeFtpData("/", false);
 		}
@@ -88,8 +88,8 @@ public class SelectUploadPathActivity extends Activity {
 					 list.add(file);
 				 }
 			}
-			ftpContenetsAdapter.setDataSet(list);
-			ftpContenetsAdapter.notifyDataSetChanged();
+			ftpContentsAdapter.setDataSet(list);
+			ftpContentsAdapter.notifyDataSetChanged();
 			if (isUp) {
 				currenAbsPath = currenAbsPath.substring(0,	Math.max(1, currenAbsPath.lastIndexOf("/")));
 			} else {
@@ -136,8 +136,8 @@ public class SelectUploadPathActivity extends Activity {
 	class ListviewListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
-			FTPFile file = (FTPFile) ftpContenetsAdapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			FTPFile file = (FTPFile) ftpContentsAdapter.getItem(position);
 			// The name is relative to the current server directory.
 			changeFtpData(file.getName(), false);
 		}

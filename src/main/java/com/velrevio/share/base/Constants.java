@@ -30,13 +30,13 @@ public class Constants {
 	 */
 	public static final String MUSIC_CATEGORY = ":8200/Music";
 	public static final String TEXT_CATEGORY = ":8200/Text";
-	public static final String VIEDO_CATEGORY = ":8200/Video";
+	public static final String VIDEO_CATEGORY = ":8200/Video";
 	public static final String IMAGE_CATEGORY = ":8200/Image";
 	public static final String THUMBNAIL_CATEGORY = ":8200/Photo";
-	public static final String MUSIC_CATEGORY1 = ":50000/web/music/ushare.html";
-	public static final String TEXT_CATEGORY1 = ":50000/web/text/ushare.html";
-	public static final String VIEDO_CATEGORY1 = ":50000/web/video/ushare.html";
-	public static final String IMAGE_CATEGORY1 = ":50000/web/photo/ushare.html";
+	public static final String WHOLE_MUSIC_CATEGORY = ":50000/web/music/ushare.html";
+	public static final String WHOLE_TEXT_CATEGORY = ":50000/web/text/ushare.html";
+	public static final String WHOLE_VIDEO_CATEGORY = ":50000/web/video/ushare.html";
+	public static final String WHOLE_IMAGE_CATEGORY = ":50000/web/photo/ushare.html";
 	/**
 	 * TAG holds the URL scheme prefix, not a log tag.
 	 */

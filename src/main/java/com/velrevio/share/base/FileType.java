@@ -8,6 +8,6 @@ public class FileType {
 	public static final String imageFile = "image";
 	public static final String audioFile = "audio";
 	public static final String txtFile = "text";
-	public static final String vedioFile = "video";
+	public static final String videoFile = "video";
 	public static final String wordFile = "application/msword";
 }

@@ -41,14 +41,14 @@ public class MyOnClickListener implements View.OnClickListener {
 			activity.showMusicCategories(3);
 			break;
 		case R.id.video:
-			activity.showDlnaContentsListview(isWholeList() ? Constants.VIEDO_CATEGORY1 : Constants.VIEDO_CATEGORY);
+			activity.showDlnaContentsListview(isWholeList() ? Constants.WHOLE_VIDEO_CATEGORY : Constants.VIDEO_CATEGORY);
 			break;
 		case R.id.image:
-			activity.showDlnaContentsListview(isWholeList() ? Constants.IMAGE_CATEGORY1 : Constants.THUMBNAIL_CATEGORY);
+			activity.showDlnaContentsListview(isWholeList() ? Constants.WHOLE_IMAGE_CATEGORY : Constants.THUMBNAIL_CATEGORY);
 			break;
 		case R.id.text:
 			activity.setInDocument(true);
-			activity.showDlnaContentsListview(isWholeList() ? Constants.TEXT_CATEGORY1 : Constants.TEXT_CATEGORY);
+			activity.showDlnaContentsListview(isWholeList() ? Constants.WHOLE_TEXT_CATEGORY : Constants.TEXT_CATEGORY);
 			break;
 		case R.id.folder:
 			activity.showFtpContentsListview();
@@ -67,7 +67,7 @@ public class MyOnClickListener implements View.OnClickListener {
 
 	/**
 	 * An empty box version means an older box whose lists come whole (the "...1" forms), as
-	 * DlnaActivity's flag is set.
+	 * DlnaActivity's isWholeList is set.
 	 */
 	private boolean isWholeList() {
 		return Util.info != null && "".equals(Util.info.getVersion());

@@ -18,7 +18,7 @@ import java.net.SocketException;
 public class OrderCallback extends Thread {
 	
 	private DatagramSocket socket ;
-	private volatile boolean flag = true ;
+	private volatile boolean isListening = true ;
 	public static int serverPlayerCurrenPlayPosition ;
 	private Context context = null ;
 	private static OrderCallback callback ;
@@ -45,7 +45,7 @@ public class OrderCallback extends Thread {
 		super.run();
 		isExit = false ;
 		byte[] data = new byte[1024];
-		while (flag) {
+		while (isListening) {
 			try {
 				DatagramPacket packet = new DatagramPacket(data, data.length);
 				socket.receive(packet);
@@ -92,12 +92,12 @@ public class OrderCallback extends Thread {
 		this.context = context;
 	}
 
-	public boolean isFlag() {
-		return flag;
+	public boolean isListening() {
+		return isListening;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setListening(boolean isListening) {
+		this.isListening = isListening;
 	}
 
 	public boolean isExit() {

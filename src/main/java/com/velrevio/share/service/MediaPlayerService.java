@@ -137,7 +137,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 
 	}
 
-	private static MediaPlayerService mediaServer;
+	private static MediaPlayerService instance;
 
 	/**
 	 * Only the first call uses its arguments. Later calls return the existing instance and ignore
@@ -147,16 +147,16 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			List<DlnaItem> contents, List<MusicBean> localMusics,
 			boolean isUriFromLocal, int serverContentPosition, Handler handler,
 			Context context) {
-		if (mediaServer == null) {
-			mediaServer = new MediaPlayerService(playURI, position, contents,
+		if (instance == null) {
+			instance = new MediaPlayerService(playURI, position, contents,
 					localMusics, isUriFromLocal, serverContentPosition,
 					handler, context);
 		}
-		return mediaServer;
+		return instance;
 	}
 
 	public static MediaPlayerService getInstance() {
-		return mediaServer;
+		return instance;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			mediaPlayer.start();
 			countTime = mediaPlayer.getDuration();
 			// Completion goes to the static instance, which advances with playNext().
-			mediaPlayer.setOnCompletionListener(mediaServer);
+			mediaPlayer.setOnCompletionListener(instance);
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
@@ -592,7 +592,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			// again: it is no longer the instance that getInstance() returns.
 			mediaPlayer.release();
 			notificationUtil.clearNotification();
-			mediaServer = null;
+			instance = null;
 
 			// The remote stop is sent on this thread.
 			new Thread(new Runnable() {
@@ -656,7 +656,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 		mediaPlayer.stop();
 		mediaPlayer.release();
 		isExit = true;
-		mediaServer = null;
+		instance = null;
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	 * 
 	 * @param context
 	 */
-	public void setNotifiContextarg(Context context) {
+	public void setNotificationContext(Context context) {
 		notificationUtil.setContext(context);
 	}
 

@@ -27,27 +27,27 @@ import java.util.Hashtable;
  */
 public class BitmapCache {
  private static BitmapCache cache;
- private Hashtable<String, BtimapRef> bitmapRefs;	//Map的子类，是一个java产生的hashTable（table）
+ private Hashtable<String, BitmapRef> bitmapRefs;	//Map的子类，是一个java产生的hashTable（table）
  private ReferenceQueue<Bitmap> referenceQueue;		//软引用队列
  
  /**
   * Carries its map key so that, once the bitmap is collected and this reference is queued,
   * cleanCache can find and remove the matching entry.
   */
- private class BtimapRef extends SoftReference<Bitmap>{	//软引用类 SoftReference<T>提供了对任意对象的“软引用”的实现
+ private class BitmapRef extends SoftReference<Bitmap>{	//软引用类 SoftReference<T>提供了对任意对象的“软引用”的实现
    /** 
     * key for this reference.
     */
    private String _key = "";
    
-   public BtimapRef(Bitmap bmp, ReferenceQueue<Bitmap> q,String key) {
+   public BitmapRef(Bitmap bmp, ReferenceQueue<Bitmap> q,String key) {
      super(bmp, q);			//super() 继承父类的构造方法 referent为SoftReference的软引用对象
      _key = key;
    }
  }
  
  private BitmapCache(){
-   bitmapRefs = new Hashtable<String, BtimapRef>();
+   bitmapRefs = new Hashtable<String, BitmapRef>();
    referenceQueue = new ReferenceQueue<Bitmap>();
  }
  
@@ -60,7 +60,7 @@ public class BitmapCache {
  
  private void addCacheBitmap(Bitmap bmp,String key){	//设置缓存区图片
    cleanCache();
-   BtimapRef ref = new BtimapRef(bmp, referenceQueue, key);
+   BitmapRef ref = new BitmapRef(bmp, referenceQueue, key);
    bitmapRefs.put(key, ref);
  }
 
@@ -70,7 +70,7 @@ public class BitmapCache {
       // thumbnail and full images are cached apart. A present key may still hold a collected
       // bitmap, hence the null check below.
       if(bitmapRefs.containsKey(filePath+isThumbnail)){		//查看bitmapRefs中是否包含该路径对应的图片，make sure image is not collected
-        BtimapRef ref = (BtimapRef) bitmapRefs.get(filePath+isThumbnail);
+        BitmapRef ref = (BitmapRef) bitmapRefs.get(filePath+isThumbnail);
         bitmapImage = ref.get();
       }
    
@@ -179,10 +179,10 @@ public class BitmapCache {
   }
  
  private void cleanCache() {				//清除缓存区图片
-   BtimapRef ref = null;
+   BitmapRef ref = null;
    // Drains the queue and drops map entries whose bitmaps were collected; runs before each insert
    // so stale keys do not accumulate.
-   while ((ref = (BtimapRef)referenceQueue.poll()) != null) {
+   while ((ref = (BitmapRef)referenceQueue.poll()) != null) {
      bitmapRefs.remove(ref._key);			//将缓存区属性去除
    }
  }

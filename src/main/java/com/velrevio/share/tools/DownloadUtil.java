@@ -42,13 +42,13 @@ public class DownloadUtil {
       final int buffer_size = 1024 * 500;
       byte[] b = new byte[buffer_size];
       int len;
-      long sume=0;
+      long sum=0;
       while ((len = in.read(b)) != -1) {
         out.write(b, 0, len);         
-        sume+=len;
+        sum+=len;
         // One broadcast per chunk read; "percentage" is formatted with up to two decimals, e.g.
         // 250 of 1000 bytes gives "25%".
-        intent.putExtra("percentage",nf.format((double)sume/(double)length));
+        intent.putExtra("percentage",nf.format((double)sum/(double)length));
         context.sendBroadcast(intent);
       }         
       in.close();

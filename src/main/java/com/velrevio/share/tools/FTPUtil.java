@@ -54,7 +54,7 @@ public class FTPUtil {
 		return instance;
 	}
 
-	public FTPClient login1(String ip, int port, String user, String pwd) throws IOException, FTPException {
+	public FTPClient login(String ip, int port, String user, String pwd) throws IOException, FTPException {
 		FTPClient client = new FTPClient();
 		client.connect(ip, port);
 		client.login(user, pwd);
@@ -186,7 +186,7 @@ public class FTPUtil {
 
 	/**
 	 * Broadcasts the bytes moved so far at each whole percent; over 1,000,000,000 bytes in
-	 * thousands (flag false), as UpAndDownProgressAdapter scales the bar.
+	 * thousands (inBytes false), as UpAndDownProgressAdapter scales the bar.
 	 */
 	private class ProgressListener implements FTPDataTransferListener {
 		private long size, done, sent;
@@ -200,10 +200,10 @@ public class FTPUtil {
 			done += length;
 			if (done - sent >= size / 100 || done >= size) {
 				sent = done;
-				boolean flag = size <= 1000000000;
+				boolean inBytes = size <= 1000000000;
 				context.sendBroadcast(new Intent(Constants.ON_PROGRESS_CHANGED)
-						.putExtra("increaseProgress", String.valueOf(flag ? done : done / 1000))
-						.putExtra("flag", flag));
+						.putExtra("increaseProgress", String.valueOf(inBytes ? done : done / 1000))
+						.putExtra("flag", inBytes));
 			}
 		}
 	}

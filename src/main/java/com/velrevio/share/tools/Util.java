@@ -75,7 +75,7 @@ public class Util {
 	/**
 	 * Releases the decoded bitmaps held in the cache.
 	 */
-	public static void destory() {
+	public static void destroy() {
 		BitmapCache.getInstance().clearCache();
 	}
 
@@ -120,7 +120,7 @@ public class Util {
 	/**
 	 * The res urls of the same page.
 	 */
-	public static List<String> parseHtmlByUrl1(String url) throws IOException {
+	public static List<String> parseResUrlsByUrl(String url) throws IOException {
 		List<String> urls = new ArrayList<String>();
 		for (DlnaItem item : parseHtmlByUrl(url)) {
 			urls.add(item.getResUrl());

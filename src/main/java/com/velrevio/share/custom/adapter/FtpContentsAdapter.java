@@ -19,23 +19,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists FTP entries ordered by name. When flag is true, each row gets a checkbox, and checked
- * files are tracked by full path in selectedList.
+ * Lists FTP entries ordered by name. When isCheckable is true, each row gets a checkbox, and
+ * checked files are tracked by full path in selectedList.
  */
 public class FtpContentsAdapter extends MyBaseAdapter{
 	private LayoutInflater mInflater;
 	private List<FTPFile> dataSet;
 	private GridHolder holder;
 	private Context context;
-	private boolean flag;
+	private boolean isCheckable;
 	private List<String> selectedList;
 	
-	public FtpContentsAdapter(List<FTPFile> dataSet, Context context, boolean flag) {
+	public FtpContentsAdapter(List<FTPFile> dataSet, Context context, boolean isCheckable) {
 	    this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    this.context = context;
 	    selectedList = new ArrayList<String>();
-	    this.flag = flag;
+	    this.isCheckable = isCheckable;
 	    // Goes through setDataSet so the initial list gets the same name ordering as later lists.
 	    setDataSet(dataSet);
 	}
@@ -92,8 +92,8 @@ public class FtpContentsAdapter extends MyBaseAdapter{
 
 		String itemType = Util.getMimeTypeByFileName(file.getName());
 
-		// Made visible again because a recycled row may have hidden it. Directory rows and flag ==
-		// false hide it below.
+		// Made visible again because a recycled row may have hidden it. Directory rows and
+		// isCheckable == false hide it below.
 		holder.checkbox.setVisibility(View.VISIBLE);
 		
 		if (file.getType() == FTPFile.TYPE_DIRECTORY) { 
@@ -114,7 +114,7 @@ public class FtpContentsAdapter extends MyBaseAdapter{
 		} else {
 			holder.fileImage.setImageResource(R.drawable.unrecognized);
 		}
-		if(flag){		
+		if(isCheckable){		
 			// The listener is attached before the checked state is restored below. Restoring the
 			// state therefore runs this row's listener, not the one left by the row this view
 			// showed before, and a path already selected is not added again.

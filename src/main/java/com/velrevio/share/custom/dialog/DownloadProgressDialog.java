@@ -31,7 +31,7 @@ public class DownloadProgressDialog extends Dialog {
 		percentage = (TextView)findViewById(R.id.percentage);
 		// Registered on the context passed in, so it is unregistered on that same context when the
 		// dialog is dismissed.
-		registBroadcastRecviver();
+		registerBroadcastReceiver();
 		// Back and outside touches do not close it; it closes through dismiss() or cancel(), and
 		// both run the dismiss listener that unregisters the receiver.
 		setCancelable(false);
@@ -51,7 +51,7 @@ public class DownloadProgressDialog extends Dialog {
 		percentage.setText(text);
 	}
 	
-	public void registBroadcastRecviver(){
+	public void registerBroadcastReceiver(){
 		receiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {

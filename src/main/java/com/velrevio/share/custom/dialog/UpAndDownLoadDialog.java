@@ -126,12 +126,12 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
 							if (progressAdapter.getDataSet().size() != 0) {
 									long countSize = progressAdapter
 											.getDataSet().get(0).getDownOrUploadFileSize();
-								boolean flag = b
+								boolean inBytes = b
 										.getBoolean("flag");
-								// If flag is true, progress is in bytes. If false, it is in
+								// If inBytes is true, progress is in bytes. If false, it is in
 								// thousands to match the adapter's scaled max, so it is multiplied
 								// back: 2,500,000 becomes 2,500,000,000.
-								long currentSize = flag ? holder
+								long currentSize = inBytes ? holder
 										.getProgress().getProgress() : holder
 										.getProgress().getProgress() * 1000L;
 								// Text reads "total/current".
