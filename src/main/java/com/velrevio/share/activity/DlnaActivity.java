@@ -218,7 +218,7 @@ public class DlnaActivity extends Activity {
 	 */
 	public void initUploadView(){
 		setContentView(uploadView);
-		back = (TextView) findViewById(R.id.back_);
+		back = findViewById(R.id.back_);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -227,7 +227,7 @@ public class DlnaActivity extends Activity {
 				
 			}
 		});
-		selectFile=(TextView) findViewById(R.id.select_file);
+		selectFile=findViewById(R.id.select_file);
 		selectFile.setOnClickListener(new MyOnClickListener(this));
 	}
 	
@@ -236,31 +236,31 @@ public class DlnaActivity extends Activity {
 	 */
 	public void initContentsView(){
 		setContentView(contentsView);
-		back=(TextView) findViewById(R.id.back_up);
+		back=findViewById(R.id.back_up);
 		back.setOnClickListener(new MyOnClickListener(this));
-		sync=(TextView) findViewById(R.id.sync);
+		sync=findViewById(R.id.sync);
 		sync.setOnClickListener(new MyOnClickListener(this));
 		statusBar = findViewById(R.id.statusbar);
-		playingMusicName =  (TextView) findViewById(R.id.music_name);
-		playingProgress = (SeekBar) findViewById(R.id.play_progress);
-		prev = (Button) findViewById(R.id.prev);
-		next = (Button) findViewById(R.id.next);
-		play = (Button) findViewById(R.id.play);
-		albumMini=(ImageView) findViewById(R.id.album_picture_mini);
+		playingMusicName = findViewById(R.id.music_name);
+		playingProgress = findViewById(R.id.play_progress);
+		prev = findViewById(R.id.prev);
+		next = findViewById(R.id.next);
+		play = findViewById(R.id.play);
+		albumMini=findViewById(R.id.album_picture_mini);
 		playingProgress.setOnSeekBarChangeListener(new ControlBarListener(this,play));
 		prev.setOnClickListener(new ControlBarListener(this,play));
 		next.setOnClickListener(new ControlBarListener(this, play));
 		play.setOnClickListener(new ControlBarListener(this, play));
 		albumMini.setOnClickListener(new ControlBarListener(this, play));
-		folderName=(TextView) findViewById(R.id.folder_name);
-		contentsListview=(ListView) findViewById(R.id.contents_listview);
+		folderName=findViewById(R.id.folder_name);
+		contentsListview=findViewById(R.id.contents_listview);
 		contentsListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		contentsListview.setOnItemClickListener(new MyOnItemClickListener(this));
 		contentsListview.setOnItemLongClickListener(new MyOnItemLongClickListener(this, ftpUtil));
 		
-		mPullToRefreshViewList = (PullToRefreshView) findViewById(R.id.pull_refresh_view_list);
-		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
-		imageGrid=(GridView) findViewById(R.id.image_grid);
+		mPullToRefreshViewList = findViewById(R.id.pull_refresh_view_list);
+		mPullToRefreshView = findViewById(R.id.main_pull_refresh_view);
+		imageGrid=findViewById(R.id.image_grid);
 		imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		imageGrid.setOnItemClickListener(new MyOnItemClickListener(this));
 		imageGrid.setOnItemLongClickListener(new MyOnItemLongClickListener(this, ftpUtil));
@@ -915,13 +915,13 @@ public class DlnaActivity extends Activity {
 			if(mediaService.isUriFromLocal()){
 				// For local playback, the song and album ids are stored as strings and must parse
 				// as longs.
-				MusicBean bean=(MusicBean) mediaService.getLocalMusics().get(mediaService.getPosition());
+				MusicBean bean=mediaService.getLocalMusics().get(mediaService.getPosition());
 				albumMini.setImageResource(R.drawable.album_picture);
-				playingMusicName.setText(((MusicBean) mediaService.getLocalMusics().get(mediaService.getPosition())).getName());
+				playingMusicName.setText(bean.getName());
 				setAlbumBitmap(Long.parseLong(bean.getId()), Long.parseLong(bean.getAlbum_id()));
 			}else{
 				albumMini.setImageResource(R.drawable.album_picture);
-				DlnaItem item=(DlnaItem) mediaService.getContents().get(mediaService.getServerContentPosition());
+				DlnaItem item=mediaService.getContents().get(mediaService.getServerContentPosition());
 				playingMusicName.setText(item.getFileName());
 			}
 		}

@@ -54,8 +54,8 @@ public class ImageShowActivity extends Activity {
 		// selection.
 		position = urls.indexOf(url);
 
-		waiting = (ProgressBar) findViewById(R.id.waiting);
-		gallery = (MyGallery) findViewById(R.id.gallery);
+		waiting = findViewById(R.id.waiting);
+		gallery = findViewById(R.id.gallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);
 

@@ -138,7 +138,7 @@ public class MusicPlayerActivity extends Activity{
 	void init() {
 		setContentView(R.layout.activity_musicplayer);
 		audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-		progress = (SeekBar) findViewById(R.id.play_progress);
+		progress = findViewById(R.id.play_progress);
 		progress.setOnSeekBarChangeListener(new Listener());//滚动条触发事件
 		
 		maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 获取最大音量  
@@ -148,33 +148,33 @@ public class MusicPlayerActivity extends Activity{
 		// This restores the remote volume saved in onDestroy, so it survives leaving the screen.
 		serverCurrenVolume = savePreferencesData.getIntegerData("serverCurrenVolume");
 		
-		last = (Button) findViewById(R.id.prev);
+		last = findViewById(R.id.prev);
 		last.setOnClickListener(new Listener());
-		play = (Button) findViewById(R.id.play);
+		play = findViewById(R.id.play);
 		play.setOnClickListener(new Listener());
 		
-		next = (Button) findViewById(R.id.next);
+		next = findViewById(R.id.next);
 		next.setOnClickListener(new Listener());
 		
-		album_icon = (ImageView) findViewById(R.id.album_picture);
+		album_icon = findViewById(R.id.album_picture);
 		
-		currenTime = (TextView) findViewById(R.id.curren_time);
-		countTime = (TextView) findViewById(R.id.count_time);
+		currenTime = findViewById(R.id.curren_time);
+		countTime = findViewById(R.id.count_time);
 		
-		deviceSelect = (Button) findViewById(R.id.device_select);
+		deviceSelect = findViewById(R.id.device_select);
 		deviceSelect.setOnClickListener(new Listener());
 		
-		back = (Button) findViewById(R.id.backtolist);
+		back = findViewById(R.id.backtolist);
 		back.setOnClickListener(new Listener());
 		
-		soundsButton = (Button) findViewById(R.id.sounds_button);//弹出音量调节框
+		soundsButton = findViewById(R.id.sounds_button);//弹出音量调节框
 		soundsButton.setOnClickListener(new Listener());
 
-		playMode = (Button) findViewById(R.id.play_mode);
+		playMode = findViewById(R.id.play_mode);
 		playMode.setOnClickListener(new Listener());
 		
-		songName = (TextView) findViewById(R.id.song_name);
-		singer = (TextView) findViewById(R.id.singer);
+		songName = findViewById(R.id.song_name);
+		singer = findViewById(R.id.singer);
 		
 		footBar = findViewById(R.id.foot_bar);//底部栏
 		//各个音乐模式对应的图片
@@ -183,7 +183,7 @@ public class MusicPlayerActivity extends Activity{
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);  
 		// 加载音量调节布局文件  
 		popView = getLayoutInflater().inflate(R.layout.sounds_progress_view,null);  
-		soundsProgressBar = (SeekBar) popView.findViewById(R.id.sounds_progress);//popwindow中的滚动条，用于调整声音
+		soundsProgressBar = popView.findViewById(R.id.sounds_progress);//popwindow中的滚动条，用于调整声音
 		soundsProgressBar.setMax(maxVolume);
 		soundsProgressBar.setOnSeekBarChangeListener(new Listener());
 		

@@ -30,15 +30,15 @@ public class SelectFileActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectfile);
-		back = (TextView) findViewById(R.id.back);
-		next = (TextView) findViewById(R.id.continue_next);
-		up = (TextView) findViewById(R.id.uploadfile_header);
+		back = findViewById(R.id.back);
+		next = findViewById(R.id.continue_next);
+		up = findViewById(R.id.uploadfile_header);
 		back.setOnClickListener(new Listener());
 		next.setOnClickListener(new Listener());
 		up.setOnClickListener(new Listener());
 
 		root = Environment.getExternalStorageDirectory();
-		fileList = (ListView) findViewById(R.id.file_list);
+		fileList = findViewById(R.id.file_list);
 		adapter = new SelectFileAdapter(new ArrayList<File>(), this);
 		fileList.setAdapter(adapter);
 		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -34,12 +34,12 @@ public class SelectUploadPathActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectfile);
 		
-		back = (TextView) findViewById(R.id.back);
-		sure = (TextView) findViewById(R.id.continue_next);
+		back = findViewById(R.id.back);
+		sure = findViewById(R.id.continue_next);
 		sure.setBackgroundResource(R.drawable.sure_selector);
 		sure.setText(R.string.sure);
 		
-		up = (TextView) findViewById(R.id.uploadfile_header);
+		up = findViewById(R.id.uploadfile_header);
 		
 		back.setOnClickListener(new Listener());
 		sure.setOnClickListener(new Listener());
@@ -54,7 +54,7 @@ public class SelectUploadPathActivity extends Activity {
 		if (ftpClient == null || !ftpClient.isConnected()) {
 			setBackResult(currenAbsPath);
 		} else {
-			listview = (ListView) findViewById(R.id.file_list);
+			listview = findViewById(R.id.file_list);
 			ftpContentsAdapter = new FtpContentsAdapter(new ArrayList<FTPFile>(), this,false);
 			listview.setAdapter(ftpContentsAdapter);
 			listview.setOnItemClickListener(new ListviewListener());

@@ -52,21 +52,21 @@ public class UploadActivity extends Activity {
 		// This must run before the adapter is built, because that adapter reads uploadList.
 		getFileListByFilePathList(list);
 
-		back = (TextView) findViewById(R.id.back_);
-		upload = (TextView) findViewById(R.id.upload);
+		back = findViewById(R.id.back_);
+		upload = findViewById(R.id.upload);
 
 		back.setOnClickListener(new Listener());
 		upload.setOnClickListener(new Listener());
 
-		uploadFileListview = (ListView) findViewById(R.id.uploadfile_listview);
+		uploadFileListview = findViewById(R.id.uploadfile_listview);
 		// A transparent selector means rows show no highlight when tapped.
 		uploadFileListview.setSelector(new ColorDrawable(0));
 
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footview = mInflater.inflate(R.layout.footview, null);
-		uploadPathInput = (EditText) footview.findViewById(R.id.upload_path);
+		uploadPathInput = footview.findViewById(R.id.upload_path);
 
-		changeUploadPath = (Button) footview.findViewById(R.id.change_uploadpath);
+		changeUploadPath = footview.findViewById(R.id.change_uploadpath);
 		changeUploadPath.setOnClickListener(new Listener());
 		// The footer holds the path input and the button that opens SelectUploadPathActivity.
 		uploadFileListview.addFooterView(footview);

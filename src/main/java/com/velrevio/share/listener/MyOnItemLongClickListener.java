@@ -98,7 +98,7 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 	
 	public void deleteFile(final AdapterView<?> parent, final int position) {
 		final String items[] = {context.getString(R.string.share_to), context.getString(R.string.delete)} ;
-		final File file = (File)((AdapterView<?>)parent).getAdapter().getItem(position) ;
+		final File file = (File)parent.getAdapter().getItem(position) ;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.file_operate);
 		builder.setItems(items, new DialogInterface.OnClickListener() {    

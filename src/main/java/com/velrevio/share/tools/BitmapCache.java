@@ -70,7 +70,7 @@ public class BitmapCache {
       // thumbnail and full images are cached apart. A present key may still hold a collected
       // bitmap, hence the null check below.
       if(bitmapRefs.containsKey(filePath+isThumbnail)){		//查看bitmapRefs中是否包含该路径对应的图片，make sure image is not collected
-        BitmapRef ref = (BitmapRef) bitmapRefs.get(filePath+isThumbnail);
+        BitmapRef ref = bitmapRefs.get(filePath+isThumbnail);
         bitmapImage = ref.get();
       }
    

@@ -22,8 +22,8 @@ public class WhatsNewActivity extends Activity implements OnViewChangeListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_whatsnew);
-		pages = (GuidePageView) findViewById(R.id.guide_pages);
-		dots = (TextView) findViewById(R.id.page_dots);
+		pages = findViewById(R.id.guide_pages);
+		dots = findViewById(R.id.page_dots);
 		pages.setOnViewChangeListener(this);
 		findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
 			@Override

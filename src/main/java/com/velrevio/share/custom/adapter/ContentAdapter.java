@@ -65,10 +65,8 @@ public class ContentAdapter extends MyBaseAdapter {
 
 			holder = new GridHolder();
 
-			holder.name = (TextView) convertView
-					.findViewById(R.id.content_name);
-			holder.icon = (ImageView) convertView
-					.findViewById(R.id.content_icon);
+			holder.name = convertView.findViewById(R.id.content_name);
+			holder.icon = convertView.findViewById(R.id.content_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (GridHolder) convertView.getTag();

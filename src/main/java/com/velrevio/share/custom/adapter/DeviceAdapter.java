@@ -52,8 +52,8 @@ public class DeviceAdapter extends MyBaseAdapter{
 			
 			holder = new GridHolder();
 			
-			holder.name =(TextView) convertView.findViewById(R.id.device_name);
-			holder.icon =(ImageView) convertView.findViewById(R.id.device_icon);	
+			holder.name =convertView.findViewById(R.id.device_name);
+			holder.icon =convertView.findViewById(R.id.device_icon);	
 			convertView.setTag(holder);
 		}else{
 			holder = (GridHolder) convertView.getTag();

@@ -78,10 +78,8 @@ public class DlnaContentsAdapter extends MyBaseAdapter{
 
 			holder = new GridHolder();
 
-			holder.fileImage = (ImageView) convertView
-					.findViewById(R.id.ftpfile_image);
-			holder.fileName = (TextView) convertView
-					.findViewById(R.id.ftpfile_text);
+			holder.fileImage = convertView.findViewById(R.id.ftpfile_image);
+			holder.fileName = convertView.findViewById(R.id.ftpfile_text);
 
 			convertView.setTag(holder);
 		} else {

@@ -71,14 +71,11 @@ public class FtpContentsAdapter extends MyBaseAdapter{
 
 			holder = new GridHolder();
 
-			holder.fileImage = (ImageView) convertView
-					.findViewById(R.id.file_image);
-			holder.fileName = (TextView) convertView
-					.findViewById(R.id.file_text);
-			holder.fileInfo = (TextView) convertView
-					.findViewById(R.id.file_info);
+			holder.fileImage = convertView.findViewById(R.id.file_image);
+			holder.fileName = convertView.findViewById(R.id.file_text);
+			holder.fileInfo = convertView.findViewById(R.id.file_info);
 
-			holder.checkbox=(CheckBox) convertView.findViewById(R.id.checkFile);
+			holder.checkbox=convertView.findViewById(R.id.checkFile);
 			convertView.setTag(holder);
 		} else {
 			holder = (GridHolder) convertView.getTag();

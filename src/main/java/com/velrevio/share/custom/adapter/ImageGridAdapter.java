@@ -104,9 +104,9 @@ public class ImageGridAdapter extends MyBaseAdapter{
 
 			holder = new GridHolder();
 
-			holder.image = (ImageView) convertView.findViewById(R.id.imageitem);
-			holder.overlay=(ImageView) convertView.findViewById(R.id.overlay);
-			holder.imageName=(TextView) convertView.findViewById(R.id.image_name);
+			holder.image = convertView.findViewById(R.id.imageitem);
+			holder.overlay=convertView.findViewById(R.id.overlay);
+			holder.imageName=convertView.findViewById(R.id.image_name);
 			convertView.setTag(holder);
 
 		} else {

@@ -106,12 +106,9 @@ public class LocalContentsAdapter extends MyBaseAdapter {
 
 			holder = new GridHolder();
 
-			holder.fileImage = (ImageView) convertView
-					.findViewById(R.id.ftpfile_image);
-			holder.fileName = (TextView) convertView
-					.findViewById(R.id.ftpfile_text);
-			holder.fileInfo = (TextView) convertView
-					.findViewById(R.id.ftpfile_info);
+			holder.fileImage = convertView.findViewById(R.id.ftpfile_image);
+			holder.fileName = convertView.findViewById(R.id.ftpfile_text);
+			holder.fileInfo = convertView.findViewById(R.id.ftpfile_info);
 
 			convertView.setTag(holder);
 		} else {

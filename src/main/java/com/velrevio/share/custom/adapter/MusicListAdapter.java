@@ -70,9 +70,8 @@ public class MusicListAdapter extends BaseAdapter {
 			// the findViewById lookups on later binds.
 			convertView = mInflater.inflate(R.layout.music_item, null);
 			holder = new GridHolder();
-			holder.musicName = (TextView) convertView.findViewById(R.id.music_name);
-			holder.musicSinger = (TextView) convertView
-					.findViewById(R.id.music_singer);
+			holder.musicName = convertView.findViewById(R.id.music_name);
+			holder.musicSinger = convertView.findViewById(R.id.music_singer);
 			convertView.setTag(holder);// 解决卡顿
 		} else {
 			holder = (GridHolder) convertView.getTag();

@@ -87,10 +87,10 @@ public class SelectFileAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.select_item, null);
 			holder = new ListHolder();
-			holder.fileImage = (ImageView) convertView.findViewById(R.id.file_image);
-			holder.fileName = (TextView) convertView.findViewById(R.id.file_text);
-			holder.fileInfo = (TextView) convertView.findViewById(R.id.file_info);
-			holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkFile);
+			holder.fileImage = convertView.findViewById(R.id.file_image);
+			holder.fileName = convertView.findViewById(R.id.file_text);
+			holder.fileInfo = convertView.findViewById(R.id.file_info);
+			holder.checkbox = convertView.findViewById(R.id.checkFile);
 			convertView.setTag(holder);
 		} else {
 			holder = (ListHolder) convertView.getTag();

@@ -72,12 +72,11 @@ public class UpAndDownProgressAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.upanddownload_item, null);
 			holder = new ListHolder();
-			holder.stateIcon = (ImageView) convertView.findViewById(R.id.type_icon);
-			holder.fileName = (TextView) convertView
-					.findViewById(R.id.down_or_upload_filename);
-			holder.progress = (SeekBar) convertView.findViewById(R.id.progress);
-			holder.uploadSize = (TextView) convertView.findViewById(R.id.upload_size);
-			holder.deleteView = (TextView) convertView.findViewById(R.id.delete);
+			holder.stateIcon = convertView.findViewById(R.id.type_icon);
+			holder.fileName = convertView.findViewById(R.id.down_or_upload_filename);
+			holder.progress = convertView.findViewById(R.id.progress);
+			holder.uploadSize = convertView.findViewById(R.id.upload_size);
+			holder.deleteView = convertView.findViewById(R.id.delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ListHolder) convertView.getTag();

@@ -28,7 +28,7 @@ public class DownloadProgressDialog extends Dialog {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_download_progress);
-		percentage = (TextView)findViewById(R.id.percentage);
+		percentage = findViewById(R.id.percentage);
 		// Registered on the context passed in, so it is unregistered on that same context when the
 		// dialog is dismissed.
 		registerBroadcastReceiver();

@@ -28,10 +28,10 @@ public class SelectFileDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_select);
 		float density = context.getResources().getDisplayMetrics().density;
-		listview = (ListView) findViewById(R.id.operate_list);
+		listview = findViewById(R.id.operate_list);
 		// Colour 0 is fully transparent, so tapped rows show no highlight.
 		listview.setSelector(new ColorDrawable(0));
-		operateTitle = (TextView) findViewById(R.id.operate_title);
+		operateTitle = findViewById(R.id.operate_title);
 
 		/* set layout params */
 		Window window = getWindow();

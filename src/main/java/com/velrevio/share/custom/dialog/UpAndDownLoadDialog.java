@@ -45,7 +45,7 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_upanddown);
 
-		upAndDownLoadListView = (ListView) findViewById(R.id.upanddownload_list);
+		upAndDownLoadListView = findViewById(R.id.upanddownload_list);
 		upAndDownLoadListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
