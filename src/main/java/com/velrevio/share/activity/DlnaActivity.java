@@ -32,9 +32,11 @@ import com.lanrefen.airmboiutils.asyn.AsynRefreshListView;
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.lanrefen.airmboiutils.utils.Util;
 import com.velrevio.share.R;
+import com.velrevio.share.base.Constants;
 import com.velrevio.share.base.DownAndUpLoadInfo;
 import com.velrevio.share.base.MusicBean;
 import com.velrevio.share.base.ServerFile;
+import com.velrevio.share.base.Type;
 import com.velrevio.share.custom.PullToRefreshView;
 import com.velrevio.share.custom.adapter.DlnaContentsAdapter;
 import com.velrevio.share.custom.adapter.FtpContentsAdapter;
@@ -64,7 +66,6 @@ import it.sauronsoftware.ftp4j.FTPFile;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,7 +118,7 @@ public class DlnaActivity extends Activity {
 	//当前路径(如 /test)
 	private String currenAbsolutePath="";
 	//当前显示的视图（1 分类 2 内容列表 3 上传）
-	private int showViewType = 1;
+	private int showViewType = Type.showCategoriesView;
 	//内容列表类型 （FTP 和 UPNP）  0 UPNP 1 FTP 2 本地  3 音乐 ...
 	private int contentsListType = 0;
 	//是否进入文档浏览
@@ -164,8 +165,7 @@ public class DlnaActivity extends Activity {
 		for(File file : cacheSpace.listFiles()){
 			file.delete();
 		}
-		File[] files=thumbnailSpace.listFiles();
-		for(File file:files ){
+		for(File file : thumbnailSpace.listFiles()){
 			file.delete();
 		}
 		if(upnpService!=null){
@@ -339,7 +339,7 @@ public class DlnaActivity extends Activity {
             @Override
             public void run(){
     			try {
-    					List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+":8200/Photo"+pageNum);
+    					List<DlnaItem> list = com.velrevio.share.tools.Util.parseHtmlByUrl("http://"+Util.info.getIp()+Constants.THUMBNAIL_CATEGORY+pageNum);
     					handler.obtainMessage(8, list).sendToTarget();
     			} catch (IOException e) {
     				e.printStackTrace();
@@ -356,15 +356,15 @@ public class DlnaActivity extends Activity {
 		deviceListRegistryListener= new DeviceListRegistryListener(this);
 		
 		ftpUtil = FTPUtil.getInstance(this, serverDBUtil, handler);
-		workSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+"/iPlayShare/download/");
+		workSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+Constants.workSpace);
 		if (!workSpace.exists()) {
 			workSpace.mkdirs();
 		}
-		cacheSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+"/iPlayShare/cache/");
+		cacheSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+Constants.cacheSpace);
 		if (!cacheSpace.exists()) {
 			cacheSpace.mkdirs();
 		}
-		thumbnailSpace=new File(com.velrevio.share.tools.Util.getSDCardPath()+"/iPlayShare/thumbnail/");
+		thumbnailSpace=new File(com.velrevio.share.tools.Util.getSDCardPath()+Constants.thumbnailCacheSpace);
 		if (!thumbnailSpace.exists()) {
 			thumbnailSpace.mkdirs();
 		}
@@ -378,12 +378,12 @@ public class DlnaActivity extends Activity {
 	public void showDlnaContentsListview(String mediaType){
 		initContentsView();
 		// The playback bar is shown only for the two music URLs.
-		if(":8200/Music".equals(mediaType)|| ":50000/web/music/ushare.html".equals(mediaType)){
+		if(Constants.MUSIC_CATEGORY.equals(mediaType)|| Constants.WHOLE_MUSIC_CATEGORY.equals(mediaType)){
 			statusBar.setVisibility(View.VISIBLE);			
 		}else{
 			statusBar.setVisibility(View.GONE);	
 		}
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		contentsListType = 0;
 		changeDLNAData(mediaType);
 	}
@@ -394,7 +394,7 @@ public class DlnaActivity extends Activity {
 		// This method does not inflate anything, so initContentsView must have run before it, or
 		// statusBar and contentsListview are not bound.
 		contentsListType=contentsType;
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		statusBar.setVisibility(View.VISIBLE);
 
 		switch(contentsType){
@@ -415,7 +415,7 @@ public class DlnaActivity extends Activity {
 				dlnaContentsAdapter = new DlnaContentsAdapter(new ArrayList<DlnaItem>(), this);
 				contentsListview.setAdapter(dlnaContentsAdapter);
 				contentsListview.setOnScrollListener(new ListViewOnScrollListener(dlnaContentsAdapter));
-				changeDLNAData(isWholeList?":50000/web/music/ushare.html":":8200/Music");
+				changeDLNAData(isWholeList?Constants.WHOLE_MUSIC_CATEGORY:Constants.MUSIC_CATEGORY);
 				break;
 		}
 	}
@@ -436,7 +436,7 @@ public class DlnaActivity extends Activity {
 		sync.setVisibility(View.VISIBLE);
 		sync.setText(R.string.delete1);
 		statusBar.setVisibility(View.GONE);
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		ftpContentsAdapter = new FtpContentsAdapter(new ArrayList<FTPFile>(), this,true);
 		contentsListview.setAdapter(ftpContentsAdapter);
 		contentsListview.setOnScrollListener(new ListViewOnScrollListener(ftpContentsAdapter));
@@ -458,7 +458,7 @@ public class DlnaActivity extends Activity {
 	public void showLocalContentsListview() {
 		initContentsView();
 		statusBar.setVisibility(View.GONE);
-		showViewType = 2;
+		showViewType = Type.showContentsListView;
 		File[] files = workSpace.listFiles();
 		localContentsAdapter=new LocalContentsAdapter(Arrays.asList(files), this);
 		contentsListview.setAdapter(localContentsAdapter);
@@ -475,7 +475,7 @@ public class DlnaActivity extends Activity {
 		try{
 			categoryItem=mediaType;
 			pageNum=0;
-			if(mediaType.equals(":8200/Photo")){
+			if(mediaType.equals(Constants.THUMBNAIL_CATEGORY)){
 				sync.setVisibility(View.VISIBLE);
 				sync.setText(R.string.edit);
 				mPullToRefreshViewList.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class DlnaActivity extends Activity {
 	}
 	
 	public void syncFile(){
-		File workSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+"/iPlayShare/download/");
+		File workSpace= new File(com.velrevio.share.tools.Util.getSDCardPath()+Constants.workSpace);
 		File[] fileList = workSpace.listFiles();
 		List<ServerFile> list = serverDBUtil.queryByLocalPath(null);
 		for(ServerFile serverFile :list ){
@@ -608,7 +608,7 @@ public class DlnaActivity extends Activity {
 				// the queued transfer uses this file.
 				if(Long.parseLong(list.get(0).getModificationOnServer())<new File(file.getAbsolutePath()).lastModified()){
 					DownAndUpLoadInfo downAndUpLoadInfo=new DownAndUpLoadInfo(file.getName(),
-							file.length(),"TYPE_UPLOAD",list.get(0).getServerPath(), file.getAbsolutePath(), null);
+							file.length(),Constants.TYPE_UPLOAD,list.get(0).getServerPath(), file.getAbsolutePath(), null);
 					ftpUtil.setFile(downAndUpLoadInfo);
 					ftpUtil.preTransFile();
 				}
@@ -631,12 +631,12 @@ public class DlnaActivity extends Activity {
 		if(mPullToRefreshView!=null){
 			mPullToRefreshView.setVisibility(View.GONE);
 		}
-		showViewType = 1;
+		showViewType = Type.showCategoriesView;
 	}
 	
 	public void showDataUpload(){
 		initUploadView();
-		showViewType = 3;
+		showViewType = Type.showUploadView;
 	}
 	/**
 	 * 登陆FTP线程
@@ -664,7 +664,7 @@ public class DlnaActivity extends Activity {
 			System.out.println("logining ftp-----------------------");
 			// Anonymous login on the standard FTP control port 21, to the address found by
 			// AsynGetServerIp.
-			ftpClient = ftpUtil.login(Util.info.getIp(), 21, "anonymous", "user");
+			ftpClient = ftpUtil.login(Util.info.getIp(), Constants.ftpPort, Constants.userName, Constants.pwd);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		} 
@@ -740,7 +740,7 @@ public class DlnaActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(showViewType == 1){
+			if(showViewType == Type.showCategoriesView){
 				if(!isExit){
 					isExit=true;
 					Toast.makeText(getApplicationContext(),R.string.press_exit, Toast.LENGTH_SHORT).show();
@@ -748,7 +748,7 @@ public class DlnaActivity extends Activity {
 				}else {
 					finish();
 				}
-			}else if(showViewType == 3){
+			}else if(showViewType == Type.showUploadView){
 				showDataShare();
 			}else{
 				toUp();
@@ -771,7 +771,7 @@ public class DlnaActivity extends Activity {
 				loginFtp();
 				break;
 			case 4:
-				if(showViewType == 2){
+				if(showViewType == Type.showContentsListView){
 					playingProgress.setProgress(msg.getData().getInt("currenPosition"));
 				}
 				break;
@@ -779,7 +779,7 @@ public class DlnaActivity extends Activity {
 					setPlayingStatus();
 				break;
 			case 6:
-				if(showViewType == 2){
+				if(showViewType == Type.showContentsListView){
 					playingProgress.setProgress(OrderCallback.serverPlayerCurrenPlayPosition);
 				}
 				break;
@@ -816,13 +816,13 @@ public class DlnaActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("com.lanrefen.airmboiutils.ON_GET_SERVER_IP")){
+			if(action.equals(Util.ON_GET_SERVER_IP)){
 				// isWholeList is true only when the server reports an empty version string. It
 				// chooses between the paged and single-request URL forms, the music URL and the
 				// adapter that showImage reads. FTP login starts once the server address is known.
 				isWholeList="".equals(Util.info.getVersion());
 				loginFtp();
-			}else if(action.equals("com.lanrefen.airmboiutils.REFRESH_LISTVIEW")){
+			}else if(action.equals(Util.REFRESH_LISTVIEW)){
 				dlnaContentsAdapter.setDataSet(asynRefreshListView.getList());
 				dlnaContentsAdapter.notifyDataSetChanged();
 			}
@@ -837,8 +837,7 @@ public class DlnaActivity extends Activity {
 			upnpService = (AndroidUpnpService) service;
 			if(mediaServer == null){
 				try {
-					InetAddress address = com.velrevio.share.tools.Util.getLocalIpAddress(DlnaActivity.this);
-					mediaServer= new MediaServer(address,DlnaActivity.this);
+					mediaServer= new MediaServer(com.velrevio.share.tools.Util.getLocalIpAddress(DlnaActivity.this),DlnaActivity.this);
 					upnpService.getRegistry().addDevice(mediaServer.getDevice());
 					new Thread(new Runnable() {
 						@Override

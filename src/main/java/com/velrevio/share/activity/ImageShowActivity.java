@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.velrevio.share.base.Constants;
 import com.velrevio.share.custom.MyGallery;
 import com.velrevio.share.custom.MyImageView;
 import com.velrevio.share.custom.adapter.GalleryAdapter;
@@ -127,7 +128,7 @@ public class ImageShowActivity extends Activity {
 				public void run() {
 					try {
 						List<String> list = Util.parseResUrlsByUrl("http://"
-								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + ":8200/Photo"
+								+ com.lanrefen.airmboiutils.utils.Util.info.getIp() + Constants.THUMBNAIL_CATEGORY
 								+ pageNum);
 						// pageNum advances only after a fetch succeeds, so a failed page is
 						// requested again next time.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.velrevio.share.base.MusicBean;
+import com.velrevio.share.base.Order;
 import com.velrevio.share.custom.adapter.DlnaContentsAdapter;
 import com.velrevio.share.custom.adapter.LocalContentsAdapter;
 import com.velrevio.share.custom.adapter.MusicListAdapter;
@@ -115,8 +117,8 @@ public class MusicPlayerActivity extends Activity{
 		Util.beforeInit();
 		super.onCreate(savedInstanceState);
 		init();
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both directions.
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setParams();
 	}
 
@@ -248,8 +250,7 @@ public class MusicPlayerActivity extends Activity{
 			}
 			mediaPlayerService.setHandler(handler);
 			setPlayingStatus(mediaPlayerService.getCountTime());//初始化：滚动条最大长度，时间，专辑图片，歌手，歌的名字
-			int drawableId = mediaPlayerService.isPlaying()?R.drawable.play_selector:R.drawable.pause_selector;
-			play.setBackgroundResource(drawableId);
+			play.setBackgroundResource(mediaPlayerService.isPlaying()?R.drawable.play_selector:R.drawable.pause_selector);
 			playmodeType = mediaPlayerService.getPlayMode();
 			playMode.setBackgroundResource(playModePictures[playmodeType]);
 		}
@@ -313,8 +314,7 @@ public class MusicPlayerActivity extends Activity{
 		// A new window is built on every tap but reuses the same popView and its bar.
 		pw = new PopupWindow(popView, LayoutParams.MATCH_PARENT,  
                 LayoutParams.WRAP_CONTENT);  
-        ColorDrawable cd = new ColorDrawable(0);  
-        pw.setBackgroundDrawable(cd);  
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
         pw.update();  
         popView.setFocusableInTouchMode(true);// 这一行代码至关重要，它能让popupwindow内部的控件获得焦点  
         pw.setTouchable(true);  
@@ -428,7 +428,7 @@ public class MusicPlayerActivity extends Activity{
 							MediaPlayerService.getInstance().renderClickLogic(false,MusicPlayerActivity.this,play);
 							// "-20" on the shifted scale equals 10 on the 0..30 scale, which is
 							// why serverCurrenVolume is set to 10 just after.
-							OrderUtil.sendPackToServer(MusicPlayerActivity.this, "@setVolume", "-20",true);
+							OrderUtil.sendPackToServer(MusicPlayerActivity.this, Order.setVolume, "-20",true);
 							serverCurrenVolume = 10;
 						} else if (which == 1) {
 							deviceSelect.setBackgroundResource(R.drawable.device_play_icon);//本地播放
@@ -450,8 +450,7 @@ public class MusicPlayerActivity extends Activity{
 						dialog.dismiss();
 					}
 				});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 
@@ -525,17 +524,16 @@ public class MusicPlayerActivity extends Activity{
 					// The remote scale runs 0 to 30 and is sent shifted by -30, so 30 sends "0"
 					// and 0 sends "-30". It is sent only when the drag ends, so one drag sends one
 					// packet.
-					OrderUtil.sendPackToServer(MusicPlayerActivity.this, "@setVolume", (seekBar.getProgress()-30)+"",true);
+					OrderUtil.sendPackToServer(MusicPlayerActivity.this, Order.setVolume, (seekBar.getProgress()-30)+"",true);
 					serverCurrenVolume = seekBar.getProgress();
 				}
 			}else if(seekBar.getId() == R.id.play_progress){
 				if(!MediaPlayerService.getInstance().isRemotePlaying()){
 					MediaPlayerService.getInstance().seek(seekBar.getProgress());
 				}else{
-					MediaPlayerService mediaPlayerService =  MediaPlayerService.getInstance();
 					// Integer division drops the remainder, so a progress of 95500 sends
 					// "<uri>@95".
-					OrderUtil.sendPackToServer(MusicPlayerActivity.this,"@url",mediaPlayerService.getCurrenPlayURI()+"@"+seekBar.getProgress()/1000,true);
+					OrderUtil.sendPackToServer(MusicPlayerActivity.this,Order.url,MediaPlayerService.getInstance().getCurrenPlayURI()+"@"+seekBar.getProgress()/1000,true);
 				}
 			}
 		}
@@ -552,13 +550,13 @@ public class MusicPlayerActivity extends Activity{
 			serverCurrenVolume = (serverCurrenVolume<0)?0:serverCurrenVolume;
 			// The step is 5, clamped at 0. For example, 3 - 5 gives -2, which becomes 0 and sends
 			// "-30".
-			OrderUtil.sendPackToServer(this, "@setVolume", (serverCurrenVolume-30)+"",true);
+			OrderUtil.sendPackToServer(this, Order.setVolume, (serverCurrenVolume-30)+"",true);
 		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && MediaPlayerService.getInstance().isRemotePlaying()){
 			serverCurrenVolume += 5;
 			serverCurrenVolume = (serverCurrenVolume>30)?30:serverCurrenVolume;
 			// The step is 5, clamped at 30. For example, 28 + 5 gives 33, which becomes 30 and
 			// sends "0".
-			OrderUtil.sendPackToServer(this, "@setVolume", (serverCurrenVolume-30)+"",true);
+			OrderUtil.sendPackToServer(this, Order.setVolume, (serverCurrenVolume-30)+"",true);
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}

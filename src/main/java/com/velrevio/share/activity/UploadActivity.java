@@ -3,6 +3,7 @@ package com.velrevio.share.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class UploadActivity extends Activity {
 
 		uploadFileListview = findViewById(R.id.uploadfile_listview);
 		// A transparent selector means rows show no highlight when tapped.
-		uploadFileListview.setSelector(new ColorDrawable(0));
+		uploadFileListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View footview = mInflater.inflate(R.layout.footview, null);

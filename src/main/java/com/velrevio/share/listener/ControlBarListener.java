@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import com.velrevio.share.activity.DlnaActivity;
 import com.velrevio.share.activity.MusicPlayerActivity;
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Order;
 import com.velrevio.share.service.MediaPlayerService;
 import com.velrevio.share.tools.OrderUtil;
 
@@ -67,7 +68,7 @@ public class ControlBarListener implements View.OnClickListener, SeekBar.OnSeekB
 			service.seek(seekBar.getProgress());
 		} else {
 			// The box takes the start position in whole seconds after the uri.
-			OrderUtil.sendPackToServer(activity, "@url", service.getCurrenPlayURI() + "@" + seekBar.getProgress() / 1000, true);
+			OrderUtil.sendPackToServer(activity, Order.url, service.getCurrenPlayURI() + "@" + seekBar.getProgress() / 1000, true);
 		}
 	}
 }

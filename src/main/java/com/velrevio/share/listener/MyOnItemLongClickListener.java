@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.velrevio.share.activity.DlnaActivity;
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
 import com.velrevio.share.base.DownAndUpLoadInfo;
 import com.velrevio.share.custom.adapter.LocalContentsAdapter;
 import com.velrevio.share.custom.dialog.SelectFileDialog;
@@ -52,7 +53,6 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 				return true;
 			case 1:
 				ftpFile = (FTPFile)parent.getAdapter().getItem(position) ;
-				dialog = null ;
 				dialog = new SelectFileDialog(context, R.style.notitle) ;
 				dialog.show();
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.dorpmenu_item, context.getResources().getStringArray(R.array.folder_operates));
@@ -104,7 +104,6 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 		builder.setItems(items, new DialogInterface.OnClickListener() {    
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 1) {
-					String path = file.getAbsolutePath() ;
 					if (file.delete()) {
 						((LocalContentsAdapter)parent.getAdapter()).removeItemByIndex(position) ;
 						Util.mountSDcard(context);
@@ -173,9 +172,8 @@ public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickLis
 					FTPFileOperateUtil.pasteFTPFile(savePreferencesData, ftpUtil.getFtpClient(), ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
 					((DlnaActivity) context).changeFtpData();
 				} else {
-					DownAndUpLoadInfo upLoadInfo = new DownAndUpLoadInfo(ftpFile.getName(), ftpFile.getSize(), "TYPE_DOWNLOAD", null, null, ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
-					FTPUtil mFTPUtil = FTPUtil.getInstance() ;
-					FTPFileOperateUtil.downloadFTPFile(mFTPUtil, upLoadInfo) ;
+					DownAndUpLoadInfo upLoadInfo = new DownAndUpLoadInfo(ftpFile.getName(), ftpFile.getSize(), Constants.TYPE_DOWNLOAD, null, null, ((DlnaActivity) context).getCurrenAbsolutePath() + "/" + ftpFile.getName());
+					FTPFileOperateUtil.downloadFTPFile(FTPUtil.getInstance(), upLoadInfo) ;
 					Util.showDownAndUploadProgress(context) ;
 				}
 				break ;

@@ -2,6 +2,8 @@ package com.velrevio.share.listener;
 
 import android.content.Context;
 
+import com.velrevio.share.base.Constants;
+import com.velrevio.share.base.Order;
 import com.velrevio.share.service.MediaPlayerService;
 
 import java.net.DatagramPacket;
@@ -27,7 +29,7 @@ public class OrderCallback extends Thread {
 	private OrderCallback(Context context) {
 		try {
 			this.context = context ;
-			socket = new DatagramSocket(12566) ;
+			socket = new DatagramSocket(Constants.udpListenPort) ;
 		} catch (SocketException e) {
 			e.printStackTrace(); 
 		}
@@ -69,16 +71,16 @@ public class OrderCallback extends Thread {
 	
 	public void parserOrder(String orderString) {
 		System.out.println("order String -->" + orderString);
-		if (orderString != null && !"".equals(orderString) && orderString.contains("|")) {
+		if (orderString != null && !"".equals(orderString) && orderString.contains(Order.split)) {
 			String keyAndValue[] = orderString.split("\\|") ;
 			String orderName = keyAndValue[0] ;
 			String orderValue = keyAndValue[1] ;
 			
-			if (orderName.equals("@currenPlayPosition")) {
+			if (orderName.equals(Order.currenPlayPosition)) {
 				 serverPlayerCurrenPlayPosition = Integer.parseInt(orderValue) * 1000;
-			} else if(orderName.equals("@onFinish")) {
+			} else if(orderName.equals(Order.onFinish)) {
 				MediaPlayerService.getInstance().doNext(context);
-			} else if(orderName.equals("@onBreak")) {
+			} else if(orderName.equals(Order.onBreak)) {
 				MediaPlayerService.getInstance().onBreak() ;
 			}
 		}

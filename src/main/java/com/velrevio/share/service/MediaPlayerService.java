@@ -11,6 +11,7 @@ import com.lanrefen.airmboiutils.base.DlnaItem;
 import com.velrevio.share.activity.MusicPlayerActivity;
 import com.velrevio.share.activity.R;
 import com.velrevio.share.base.MusicBean;
+import com.velrevio.share.base.Order;
 import com.velrevio.share.listener.OrderCallback;
 import com.velrevio.share.tools.NotificationUtil;
 import com.velrevio.share.tools.OrderUtil;
@@ -214,7 +215,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(playURI);
 				mediaPlayer.prepare();
-				OrderUtil.sendPackToServer(context, "@url", getCurrenPlayURI(),
+				OrderUtil.sendPackToServer(context, Order.url, getCurrenPlayURI(),
 						true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,7 +242,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				mediaPlayer.setDataSource(playURI);
 				mediaPlayer.prepare();
 
-				OrderUtil.sendPackToServer(context, "@url", getCurrenPlayURI(),
+				OrderUtil.sendPackToServer(context, Order.url, getCurrenPlayURI(),
 						true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -267,7 +268,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 					play.setBackgroundResource(R.drawable.pause_selector);
 				}
 				// 远程暂停
-				OrderUtil.sendPackToServer(context, "@play", "-1", true);
+				OrderUtil.sendPackToServer(context, Order.play, "-1", true);
 				isPlaying = false;
 			} else {
 				// 配置暂停按钮
@@ -275,7 +276,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 					play.setBackgroundResource(R.drawable.play_selector);
 				}
 				// 远程播放
-				OrderUtil.sendPackToServer(context, "@play", "0", true);
+				OrderUtil.sendPackToServer(context, Order.play, "0", true);
 				isPlaying = true;
 			}
 		} else {
@@ -310,7 +311,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 		if (!isLocal) {
 			// 本地到远程
 			// 发送当前播放路径及进度
-			OrderUtil.sendPackToServer(context, "@url", getCurrenPlayURI() + "@"
+			OrderUtil.sendPackToServer(context, Order.url, getCurrenPlayURI() + "@"
 					+ (mediaPlayer.getCurrentPosition() / 1000), true);
 			// 进行暂停
 			mediaPlayer.pause();
@@ -321,7 +322,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			// seekTo takes milliseconds, so the stored remote position is used as milliseconds.
 			mediaPlayer.seekTo(OrderCallback.serverPlayerCurrenPlayPosition);
 			mediaPlayer.start();
-			OrderUtil.sendPackToServer(context, "@stop", "0", true);
+			OrderUtil.sendPackToServer(context, Order.stop, "0", true);
 		}
 		// Unlike doPlayOrStop, play must not be null here.
 		play.setBackgroundResource(R.drawable.play_selector);
@@ -377,7 +378,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 			if (!isRemotePlaying) {
 				mediaPlayer.start();
 			} else {
-				OrderUtil.sendPackToServer(context, "@url", getCurrenPlayURI(),
+				OrderUtil.sendPackToServer(context, Order.url, getCurrenPlayURI(),
 						true);
 			}
 			isPlaying = true;
@@ -600,7 +601,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 				@Override
 				public void run() {
 					if (isRemotePlaying) {
-						OrderUtil.sendPackToServer(context, "@stop", "0", false);
+						OrderUtil.sendPackToServer(context, Order.stop, "0", false);
 					}
 				}
 			}).start();
@@ -627,7 +628,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 	 */
 	public void onCalling() {
 		if (isRemotePlaying) {
-			OrderUtil.sendPackToServer(context, "@play", "-1", false);
+			OrderUtil.sendPackToServer(context, Order.play, "-1", false);
 			isPlaying = false;
 		} else {
 			isPlaying = false;
@@ -642,7 +643,7 @@ public class MediaPlayerService extends Thread implements MediaPlayer.OnCompleti
 		// Resumes on any paused state, including a pause the user made before the call ended.
 		if (!isPlaying) {
 			if (isRemotePlaying) {
-				OrderUtil.sendPackToServer(context, "@play", "0", true);
+				OrderUtil.sendPackToServer(context, Order.play, "0", true);
 				isPlaying = true;
 			} else {
 				isPlaying = true;

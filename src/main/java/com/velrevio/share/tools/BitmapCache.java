@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,9 +142,8 @@ public class BitmapCache {
     // The file name is the whole address with "_" for each character other than letters, digits,
     // "." and "-", so addresses that end alike (a photo's Thumbnails and MediaItems) are kept apart.
     String fileName = address.replaceAll("[^\\w.-]", "_");
-    String dirName = isThumbnail?"/iPlayShare/thumbnail/":"/iPlayShare/cache/";
-    File toCacheFile = new File(Util.getSDCardPath()+dirName+fileName);	//获取SD卡路径
-    return toCacheFile;
+    String dirName = isThumbnail?Constants.thumbnailCacheSpace:Constants.cacheSpace;
+    return new File(Util.getSDCardPath()+dirName+fileName);	//获取SD卡路径
   }
   
   public InputStream downCache(String address, boolean isThumbnail)throws IOException{	//存储进缓存区

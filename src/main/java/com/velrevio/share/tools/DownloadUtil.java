@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +24,7 @@ public class DownloadUtil {
   public static int downloadFile(Context context,String url,File downloadFile,int maxLength){
     InputStream in = null;
     OutputStream out = null;
-    Intent intent = new Intent("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED");
+    Intent intent = new Intent(Constants.DOWN_PERCENTAGE);
     NumberFormat nf = NumberFormat.getPercentInstance();		//百分比格式
     nf.setMaximumFractionDigits(2);
     HttpClient client = new DefaultHttpClient();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
+import com.velrevio.share.base.Order;
 import com.velrevio.share.service.MediaPlayerService;
 
 import java.io.InputStream;
@@ -23,13 +25,13 @@ public class OrderUtil {
 	public static void sendPackToServer(Context context,String order,String value,boolean needShowDialog){
 		// All sends share one lock, so only one request/reply exchange runs at a time.
 		synchronized ("") {
-			String orderString = order + "|" + value;
+			String orderString = order + Order.split + value;
 			System.out.println("package : " + orderString);
 			byte buffer[] = new byte[1024];
 			Socket socket = null;
 			try {
 				socket = new Socket();
-				socket.connect(new InetSocketAddress(com.lanrefen.airmboiutils.utils.Util.info.getIp(),25641), 2000);
+				socket.connect(new InetSocketAddress(com.lanrefen.airmboiutils.utils.Util.info.getIp(),Constants.tcpSendPort), 2000);
 				OutputStream os = socket.getOutputStream();
 				os.write(orderString.getBytes());
 				InputStream is = socket.getInputStream();
@@ -70,11 +72,11 @@ public class OrderUtil {
 				String name = order.split("\\|")[0];
 				String value = order.split("\\|")[1];
 				// The test is substring containment, so "isSuccess" matches.
-				if ("@isSuccess".contains(name)) {
+				if (Order.isSuccess.contains(name)) {
 					if ("-1".equals(value)) {
 						showMsgDialog(orderName,orderValue,context);
 					}
-				}else if("@countTime".contains(name)){
+				}else if(Order.countTime.contains(name)){
 					System.out.println("countTime : " + value);
 					MediaPlayerService.getInstance().setCountTime(
 							Integer.parseInt(value) * 1000);
@@ -115,7 +117,7 @@ public class OrderUtil {
 		try {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(com.lanrefen.airmboiutils.utils.Util.info.getIp(),
-					25641), 2000);
+					Constants.tcpSendPort), 2000);
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();

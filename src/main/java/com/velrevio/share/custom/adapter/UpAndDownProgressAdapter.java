@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
 import com.velrevio.share.base.DownAndUpLoadInfo;
 import com.velrevio.share.tools.FTPUtil;
 import com.velrevio.share.tools.Util;
@@ -99,7 +100,7 @@ public class UpAndDownProgressAdapter extends BaseAdapter {
 			}else{
 				holder.deleteView.setVisibility(View.GONE);
 			}
-			holder.stateIcon.setImageResource(info.getType().equals("TYPE_DOWNLOAD") ? R.drawable.download_icon : R.drawable.upload_icon);
+			holder.stateIcon.setImageResource(info.getType().equals(Constants.TYPE_DOWNLOAD) ? R.drawable.download_icon : R.drawable.upload_icon);
 			holder.fileName.setText(info.getDownOrUploadFileName());
 			// SeekBar max is an int, so sizes over 1,000,000,000 are scaled to thousands:
 			// 3,000,000,000 bytes gives a max of 3,000,000. Progress sent for such files must use

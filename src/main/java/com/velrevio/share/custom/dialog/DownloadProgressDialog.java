@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.velrevio.share.activity.R;
+import com.velrevio.share.base.Constants;
 
 /**
  * Dialog showing the percentage text broadcast with DOWN_PERCENTAGE_CHANGED.
@@ -59,7 +60,7 @@ public class DownloadProgressDialog extends Dialog {
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.lanrefen.media.sender.DOWN_PERCENTAGE_CHANGED");
+		intentFilter.addAction(Constants.DOWN_PERCENTAGE);
 		context.registerReceiver(receiver, intentFilter);
 	}
 	

@@ -2,6 +2,7 @@ package com.velrevio.share.custom.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -29,8 +30,8 @@ public class SelectFileDialog extends Dialog {
 		setContentView(R.layout.dialog_select);
 		float density = context.getResources().getDisplayMetrics().density;
 		listview = findViewById(R.id.operate_list);
-		// Colour 0 is fully transparent, so tapped rows show no highlight.
-		listview.setSelector(new ColorDrawable(0));
+		// A transparent selector, so tapped rows show no highlight.
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		operateTitle = findViewById(R.id.operate_title);
 
 		/* set layout params */

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.velrevio.share.activity.DlnaActivity;
 import com.velrevio.share.activity.R;
 import com.velrevio.share.activity.UploadActivity;
+import com.velrevio.share.base.Constants;
 import com.velrevio.share.base.DownAndUpLoadInfo;
 import com.velrevio.share.custom.adapter.UpAndDownProgressAdapter;
 import com.velrevio.share.tools.FTPUtil;
@@ -109,7 +110,7 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.lanrefen.media.sender.ON_PROGRESS_CHANGED");
+		intentFilter.addAction(Constants.ON_PROGRESS_CHANGED);
 		context.registerReceiver(receiver, intentFilter);
 	}
 	public void onreceive(Intent intent){
@@ -120,7 +121,7 @@ public class UpAndDownLoadDialog extends Dialog implements DialogInterface.OnDis
 						// the list is scrolled to the top.
 						View view = upAndDownLoadListView.getChildAt(0);
 						if(view != null){
-							UpAndDownProgressAdapter.ListHolder holder = (UpAndDownProgressAdapter.ListHolder) upAndDownLoadListView.getChildAt(0).getTag();
+							UpAndDownProgressAdapter.ListHolder holder = (UpAndDownProgressAdapter.ListHolder) view.getTag();
 							holder.getProgress().setProgress(Integer.parseInt(b
 									.getString("increaseProgress")));
 							if (progressAdapter.getDataSet().size() != 0) {
